@@ -86,10 +86,10 @@ public class StringUtil {
 		char cdoublequot = 34;
 		Character doublequot = new Character(cdoublequot);
 
-		source = replace(source, "&amp;", "&");
 		source = replace(source, "&quot;", doublequot.toString());
 		source = replace(source, "&lt;", "<");
 		source = replace(source, "&gt;", ">");
+		source = replace(source, "&amp;", "&");
 
 		return source;
 	}
@@ -99,10 +99,10 @@ public class StringUtil {
 		char cdoublequot = 34;
 		Character doublequot = new Character(cdoublequot);
 
-		target = replace(target, "&amp;", "&");
 		target = replace(target, "&quot;", doublequot.toString());
 		target = replace(target, "&lt;", "<");
 		target = replace(target, "&gt;", ">");
+		target = replace(target, "&amp;", "&");
 
 		return target;
 	}
