@@ -148,9 +148,11 @@ public class PKCS12KeyDerivation implements PBEKeyDerivation{
 				{
 					byte[] Ij_block = new byte[v];
 					System.arraycopy(I, j - 1 , Ij_block , 0 , v);
-					BigInteger Ij = new BigInteger(B1);
-					Ij = Ij.add(BigInteger.ONE).add(new BigInteger(Ij_block));
-					Ij_block = Ij.toByteArray();
+					// unsigned Ij + B + 1 mod 2^(8v): keep the last v bytes, zero-padded on the left
+					byte[] sum = new BigInteger(1, B1).add(BigInteger.ONE).add(new BigInteger(1, Ij_block)).toByteArray();
+					int n = Math.min(v, sum.length);
+					Ij_block = new byte[v];
+					System.arraycopy(sum, sum.length - n, Ij_block, v - n, n);
 					System.arraycopy(Ij_block, 0, I, j - 1, v);
 				}
 			}

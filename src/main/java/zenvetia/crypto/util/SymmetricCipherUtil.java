@@ -287,15 +287,16 @@ public class SymmetricCipherUtil {
 	 * <p> Description : 복호화를 위한 :<br/>
 	 * 			Cipher를 초기화한다.
 	 * </p>  
-	 * @param key	사용하지 않음 (byte[])
-	 * @param privKey	개인키 (PrivateKey)
+	 * @param key	대칭키 (byte[])
+	 * @param privKey	사용하지 않음 (PrivateKey)
 	 * @return	초기화 성공여부 (boolean)
 	 */
 	public boolean decryptInit(byte[] key, PrivateKey privKey) {
 		try {
-			// 2 is the decrypt mode constant. The key argument is ignored, and the cipher must
-			// already exist from encryptInit.
-			cipher.init(2, (PrivateKey)privKey); // 2: 복호화 모드
+			// 2 is the decrypt mode constant. The cipher and key are built from key as in encryptInit.
+			cipher = KICACipher.getInstance(transformation, provider);
+			SecretKey secretKey = SecretKeyFactory.getInstance(algorithm, provider).generateSecret(new SecretKeySpec(key, algorithm));
+			cipher.init(2, secretKey); // 2: 복호화 모드
 			return true;
 		} catch (InvalidKeyException e) {
 			this.errorMsg = "복호화를 위한 키가 올바르지 않습니다." ;

@@ -1,0 +1,21 @@
+package zenvetia.core.javax.crypto.spec;
+
+import java.security.spec.AlgorithmParameterSpec;
+
+/**
+ * Initialisation vector
+ */
+public class IvParameterSpec implements AlgorithmParameterSpec {
+
+	private byte[] iv;
+
+	public IvParameterSpec(byte[] iv)
+	{
+		this.iv = (byte[])iv.clone();
+	}
+
+	public byte[] getIV()
+	{
+		return (byte[])iv.clone();
+	}
+}
