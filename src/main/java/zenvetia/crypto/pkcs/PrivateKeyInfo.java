@@ -146,6 +146,7 @@ public class PrivateKeyInfo extends Sequence{
 		  new java.security.SecureRandom().nextBytes(salt);
 		  PBEParameterSpec paramsSpec = new PBEParameterSpec(salt, 2048);
 	  	  
+		  zenvetia.core.provider.ZenveTia.addProvider();
 		  java.security.AlgorithmParameters algParams = java.security.AlgorithmParameters.getInstance("PBEwithSHA1andSEED-CBC", "ZenveTia_advance"); 
 	  	  algParams.init(paramsSpec);
 		  
@@ -153,7 +154,7 @@ public class PrivateKeyInfo extends Sequence{
 	  	  // passwords depend on that setting.
 	  	  PBEKey pbeKey = new PBEKey(passwd.getBytes());
 
-		  KICACipher cipher = KICACipher.getInstance("ZenveTia_advance", "PBEwithSHA1andSEED-CBC");
+		  KICACipher cipher = KICACipher.getInstance("PBEwithSHA1andSEED-CBC", "ZenveTia_advance");
 		  // 1 : encrypt mode
 		  cipher.init(1, pbeKey, paramsSpec);
 			
