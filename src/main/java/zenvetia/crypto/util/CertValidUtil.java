@@ -659,7 +659,7 @@ public class CertValidUtil
 				} // end for문
 				certName = sb.toString();
 
-				if (caLdap == null)
+				if (caLdap == null && caCertBytes == null)
 				{
 					this.errorMsg = certUtil.getCrlDP()
 							+ " 해당 서버에 접속할 수가 없습니다.";

@@ -294,6 +294,7 @@ public class LargeFileEncryptUtil{
 		            sha1OrgFileHash = mu.digest(temp);
 		        }
 		    }
+		    if (sha1OrgFileHash == null) sha1OrgFileHash = mu.digest();
 		    fis.close();
 		
 		    //복호화 파일의 해시
@@ -312,6 +313,7 @@ public class LargeFileEncryptUtil{
 		            sha1DecFileHash = mu.digest(temp);
 		        }
 		    }
+		    if (sha1DecFileHash == null) sha1DecFileHash = mu.digest();
 		    fis.close();
 		
 		    if(Arrays.equals(sha1OrgFileHash, sha1DecFileHash) ) {
