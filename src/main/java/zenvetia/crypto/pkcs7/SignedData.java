@@ -216,7 +216,8 @@ public final class SignedData extends Sequence {
   }
     
   public byte[] getSignedMessage() {
-    return ((OctetString)contentInfo.getContent()).getContents();
+    Asn1 c = contentInfo.getContent();
+    return c == null ? null : ((OctetString) c).getContents();
   }
 
 }

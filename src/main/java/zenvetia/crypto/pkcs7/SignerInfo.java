@@ -1,5 +1,6 @@
 package zenvetia.crypto.pkcs7;
 
+import java.util.Iterator;
 import java.util.Set;
 
 import zenvetia.crypto.asn1.Asn1;
@@ -10,6 +11,7 @@ import zenvetia.crypto.asn1.Primitive;
 import zenvetia.crypto.asn1.Sequence;
 import zenvetia.crypto.asn1.SetOf;
 import zenvetia.crypto.x509.AlgorithmId;
+import zenvetia.crypto.x509.Attribute;
 import zenvetia.provider.oid.OID;
 
 public final class SignerInfo extends Sequence {
@@ -81,11 +83,8 @@ public final class SignerInfo extends Sequence {
 
                 signedAtts = new SignedAttributes(((Asn1) components.elementAt(i)).encode());
 
-                Explicit exp = (Explicit) components.elementAt(i++);
-                Sequence seq = (Sequence) exp.getComponents().elementAt(1);
-                SetOf so = (SetOf) seq.getComponents().elementAt(1);
-                OctetString octet = (OctetString) so.getComponents().elementAt(0);
-                signedAttrsMessageDigestValue = octet.getBytes();
+                i++;
+                signedAttrsMessageDigestValue = findMessageDigest(signedAtts);
 
                 signatureAlgo = new AlgorithmId(((Asn1)components.elementAt(i++)).encode());
                 signature = ((OctetString)components.elementAt(i)).getBytes();
@@ -98,11 +97,8 @@ public final class SignerInfo extends Sequence {
 
                 signedAtts = new SignedAttributes(((Asn1) components.elementAt(i)).encode());
 
-                Explicit exp = (Explicit) components.elementAt(i++);
-                Sequence seq = (Sequence) exp.getComponents().elementAt(1);
-                SetOf so = (SetOf) seq.getComponents().elementAt(1);
-                OctetString octet = (OctetString) so.getComponents().elementAt(0);
-                signedAttrsMessageDigestValue = octet.getBytes();
+                i++;
+                signedAttrsMessageDigestValue = findMessageDigest(signedAtts);
 
                 signatureAlgo = new AlgorithmId(((Asn1)components.elementAt(i++)).encode());
                 signature = ((OctetString)components.elementAt(i)).getBytes();
@@ -112,6 +108,7 @@ public final class SignerInfo extends Sequence {
             issuer = new IssuerAndSerialNumber(((Asn1)components.elementAt(i++)).encode());
             digestAlgo = new AlgorithmId(((Asn1)components.elementAt(i++)).encode());
             signedAtts = new SignedAttributes(((Asn1)components.elementAt(i++)).encode());
+            signedAttrsMessageDigestValue = findMessageDigest(signedAtts);
             signatureAlgo = new AlgorithmId(((Asn1)components.elementAt(i++)).encode());
             signature = ((OctetString)components.elementAt(i)).getBytes();
         } else if (components.size() == 5) {
@@ -123,6 +120,15 @@ public final class SignerInfo extends Sequence {
         } else {
             throw new Asn1Exception("SignerInfo decode fail...");
         }
+    }
+
+    private static byte[] findMessageDigest(SignedAttributes atts) {
+        for (Iterator it = atts.getAttributes().iterator(); it.hasNext(); ) {
+            Attribute a = (Attribute) it.next();
+            if (a.getType().equals("1.2.840.113549.1.9.4"))
+                return ((OctetString) a.getValues().elementAt(0)).getBytes();
+        }
+        return null;
     }
 
     public byte[] getSignedAttrsMessageDigestValue(){
