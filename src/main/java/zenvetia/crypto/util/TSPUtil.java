@@ -8,6 +8,7 @@ import zenvetia.crypto.x509.tsp.TimeStampResp;
 import zenvetia.crypto.x509.tsp.TimeStampToken;
 import zenvetia.crypto.x509.tsp.net.HttpTSAConnection;
 import zenvetia.crypto.x509.tsp.net.SocketTSAConnection;
+import zenvetia.crypto.x509.tsp.net.TSAConnection;
 import zenvetia.crypto.x509.tsp.net.TSAConnectionFactory;
 
 /**
@@ -381,11 +382,13 @@ public class TSPUtil{
 		byte[] strResp = null;
 
 		if (this.port == -1) {
-			HttpTSAConnection httpTsaconn = null;
+			TSAConnection httpTsaconn = null;
 			try {
-				httpTsaconn = (HttpTSAConnection)TSAConnectionFactory.create(this.tsaURL, this.sId, this.sPasswd);
+				httpTsaconn = TSAConnectionFactory.create(this.tsaURL, this.sId, this.sPasswd);
 				httpTsaconn.connect();
-				httpTsaconn.setConnectionProperty();
+				if (httpTsaconn instanceof HttpTSAConnection) {
+					((HttpTSAConnection)httpTsaconn).setConnectionProperty();
+				}
 				httpTsaconn.setTimeout(setTime);
 				httpTsaconn.send(tsrBytes);
 				strResp = httpTsaconn.receive();
@@ -402,7 +405,7 @@ public class TSPUtil{
 		} else {
 			SocketTSAConnection socketTsaconn = null;
 			try {
-				socketTsaconn = (SocketTSAConnection)TSAConnectionFactory.create(this.tsaURL, this.port);
+				socketTsaconn = (SocketTSAConnection)TSAConnectionFactory.create(this.server, this.port);
 				socketTsaconn.connect();
 				socketTsaconn.setTimeout(setTime);
 				socketTsaconn.send(tsrBytes);
@@ -460,6 +463,7 @@ public class TSPUtil{
 			dis = new java.io.DataInputStream(new java.io.BufferedInputStream(soc.getInputStream()));
 			int len = dis.readInt();
 			if (len > 0) {
+				dis.readByte();
 				int remaining = len - 1;
 				java.io.ByteArrayOutputStream respOut = new java.io.ByteArrayOutputStream();
 				byte[] chunk = new byte[4096];
