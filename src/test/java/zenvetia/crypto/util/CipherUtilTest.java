@@ -19,16 +19,6 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.bouncycastle.asn1.DERNull;
-import org.bouncycastle.asn1.DEROctetString;
-import org.bouncycastle.asn1.pkcs.EncryptedPrivateKeyInfo;
-import org.bouncycastle.asn1.pkcs.EncryptionScheme;
-import org.bouncycastle.asn1.pkcs.KeyDerivationFunc;
-import org.bouncycastle.asn1.pkcs.PBES2Parameters;
-import org.bouncycastle.asn1.pkcs.PBKDF2Params;
-import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
-import org.bouncycastle.asn1.ASN1ObjectIdentifier;
-import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -61,22 +51,6 @@ public class CipherUtilTest {
 		Cipher c = Cipher.getInstance(alg + "/CBC/PKCS5Padding", BC);
 		c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, alg), new IvParameterSpec(iv));
 		return c.doFinal(data);
-	}
-
-	/** V10: PBES2, PBKDF2-HMAC-SHA1 (16-byte key) + SEED-CBC, as openssl pkcs8 -v2 seed-cbc writes it */
-	static byte[] pbes2(byte[] pkcs8, String pw) throws Exception
-	{
-		byte[] salt = new byte[8], iv = new byte[16];
-		new SecureRandom().nextBytes(salt);
-		new SecureRandom().nextBytes(iv);
-		byte[] key = javax.crypto.SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(
-				new javax.crypto.spec.PBEKeySpec(pw.toCharArray(), salt, 2048, 128)).getEncoded();
-		PBES2Parameters p = new PBES2Parameters(
-				new KeyDerivationFunc(PKCSObjectIdentifiers.id_PBKDF2, new PBKDF2Params(salt, 2048,
-						new AlgorithmIdentifier(PKCSObjectIdentifiers.id_hmacWithSHA1, DERNull.INSTANCE))),
-				new EncryptionScheme(new ASN1ObjectIdentifier("1.2.410.200004.1.4"), new DEROctetString(iv)));
-		return new EncryptedPrivateKeyInfo(new AlgorithmIdentifier(PKCSObjectIdentifiers.id_PBES2, p),
-				bc("SEED", key, iv, pkcs8)).getEncoded();
 	}
 
 	@Test
@@ -187,7 +161,7 @@ public class CipherUtilTest {
 	public void encryptedKeys() throws Exception
 	{
 		byte[] pkcs8 = kp.getPrivate().getEncoded();
-		byte[] v10 = pbes2(pkcs8, "test1234");
+		byte[] v10 = Pki.pbes2(pkcs8, "test1234");
 		byte[] pem = ("-----BEGIN ENCRYPTED PRIVATE KEY-----\n"
 				+ java.util.Base64.getMimeEncoder().encodeToString(v10) + "\n-----END ENCRYPTED PRIVATE KEY-----\n").getBytes();
 		byte[] pki = new PrivateKeyInfo(pkcs8).encrypt("test1234");

@@ -13,7 +13,6 @@ import java.security.Signature;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.Date;
 
 import javax.crypto.Cipher;
@@ -81,12 +80,6 @@ public class PKCS7UtilTest {
 		dir = Files.createTempDirectory("p7").toFile();
 	}
 
-	static String pem(byte[] der)
-	{
-		return "-----BEGIN PKCS7-----\n" + Base64.getMimeEncoder(64, "\n".getBytes()).encodeToString(der)
-				+ "\n-----END PKCS7-----\n";
-	}
-
 	static String file(String name, byte[] b) throws Exception
 	{
 		File f = new File(dir, name);
@@ -146,7 +139,7 @@ public class PKCS7UtilTest {
 	{
 		PKCS7Util p = new PKCS7Util();
 		assertEquals(1, p.getPKCS7Type(signed));
-		assertEquals(1, p.getPKCS7Type(pem(signed).getBytes()));
+		assertEquals(1, p.getPKCS7Type(Pki.pem("PKCS7", signed).getBytes()));
 		assertEquals(2, p.getPKCS7Type(enveloped(CMSAlgorithm.SEED_CBC)));
 		assertEquals(3, p.getPKCS7TypeFile(file("sae.der", signedAndEnveloped())));
 		assertEquals(-1, p.getPKCS7Type(new ContentInfo(CMSObjectIdentifiers.data, new DEROctetString(DATA)).getEncoded()));
@@ -162,7 +155,7 @@ public class PKCS7UtilTest {
 		PKCS7Util p = new PKCS7Util();
 		assertTrue(p.verify(signed, null, null));
 		assertArrayEquals(DATA, p.getRecvData());
-		assertTrue(p.verify(pem(signed)));
+		assertTrue(p.verify(Pki.pem("PKCS7", signed)));
 		assertArrayEquals(DATA, p.getRecvData());
 		assertEquals(Directory.sign, p.getCertificate()[0]);
 		assertTrue(p.getCertificateSet().contains(Directory.sign));
@@ -210,7 +203,7 @@ public class PKCS7UtilTest {
 		assertFalse(p.verifyDetached("other data".getBytes(), detached));
 		String data = file("data.txt", DATA);
 		assertTrue(p.verifyDetachedFromFile(data, file("d.der", detached), 1));
-		assertTrue(p.verifyDetachedFromFile(data, file("d.pem", pem(detached).getBytes()), 0));
+		assertTrue(p.verifyDetachedFromFile(data, file("d.pem", Pki.pem("PKCS7", detached).getBytes()), 0));
 		assertFalse(p.verifyDetachedFromFile(file("other.txt", "other".getBytes()), file("d.der", detached), 1));
 		assertTrue(p.getSignedTime(detached)[0].matches("\\d{12}Z"));
 	}
@@ -259,14 +252,14 @@ public class PKCS7UtilTest {
 		System.setProperty("km.keystore.password", PW);
 
 		PKCS7Util p = new PKCS7Util();
-		assertTrue(p.verify(pem(signed), "user", 0));
+		assertTrue(p.verify(Pki.pem("PKCS7", signed), "user", 0));
 		assertArrayEquals(DATA, p.getRecvData());
-		assertTrue(p.verify(pem(enveloped(CMSAlgorithm.SEED_CBC)), "user", 0));
+		assertTrue(p.verify(Pki.pem("PKCS7", enveloped(CMSAlgorithm.SEED_CBC)), "user", 0));
 		assertArrayEquals(DATA, p.getRecvData());
 		String dec = new File(dir, "km.out").getPath();
 		assertTrue(p.verifyFromFile(file("km.der", signedAndEnveloped()), dec, "user", 0, 1));
 		assertArrayEquals(DATA, Files.readAllBytes(new File(dec).toPath()));
-		assertFalse(p.verify(pem(enveloped(CMSAlgorithm.SEED_CBC)), "nobody", 0));
+		assertFalse(p.verify(Pki.pem("PKCS7", enveloped(CMSAlgorithm.SEED_CBC)), "nobody", 0));
 	}
 
 	@Test

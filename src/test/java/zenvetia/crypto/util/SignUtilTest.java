@@ -22,7 +22,7 @@ public class SignUtilTest {
 		KeyPair kp = Pki.rsa();
 		X509Certificate cert = Pki.cert("CN=Hong Gildong,OU=personal,O=Test,C=KR", kp, null, kp.getPrivate(), 1, false,
 				KeyUsage.digitalSignature, null, null);
-		byte[] enc = CipherUtilTest.pbes2(kp.getPrivate().getEncoded(), "test1234");
+		byte[] enc = Pki.pbes2(kp.getPrivate().getEncoded(), "test1234");
 
 		SignUtil su = new SignUtil("SHA256withRSA");
 		su.signInit(enc, "test1234");
