@@ -5,11 +5,9 @@ import java.util.Set;
 
 import zenvetia.crypto.asn1.Asn1;
 import zenvetia.crypto.asn1.Asn1Exception;
-import zenvetia.crypto.asn1.Explicit;
 import zenvetia.crypto.asn1.OctetString;
 import zenvetia.crypto.asn1.Primitive;
 import zenvetia.crypto.asn1.Sequence;
-import zenvetia.crypto.asn1.SetOf;
 import zenvetia.crypto.x509.AlgorithmId;
 import zenvetia.crypto.x509.Attribute;
 import zenvetia.provider.oid.OID;
