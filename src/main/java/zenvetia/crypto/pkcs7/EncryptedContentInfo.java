@@ -28,12 +28,10 @@ public class EncryptedContentInfo extends Sequence {
 				|| !(components.elementAt(1) instanceof Sequence))
 			throw new Asn1Exception("EncryptedContentInfo decode fail...");
 		contentType = ((Oid) components.elementAt(0)).getOid();
-		Sequence alg = (Sequence) components.elementAt(1);
-		algorithm = new AlgorithmId(alg.encode());
+		algorithm = new AlgorithmId((Asn1) components.elementAt(1));
 
 		// parameters: OCTET STRING iv, or RC2 SEQUENCE { version, iv }
-		Vector algComps = alg.getComponents();
-		Asn1 params = algComps.size() > 1 ? (Asn1) algComps.elementAt(1) : null;
+		Asn1 params = algorithm.getParameters();
 		if (params instanceof OctetString) {
 			iv = ((OctetString) params).getContents();
 		} else if (params instanceof Sequence) {

@@ -30,14 +30,7 @@ public class CRLUtil {
 	 * @return the AKI extension, or null if absent or unreadable
 	 */
 	public AuthorityKeyIdentifier getAuthorityKeyIdentifierObject() {
-		byte[] ext = crl.getExtensionValue("2.5.29.35");
-		if (ext == null)
-			return null;
-		try {
-			return new AuthorityKeyIdentifier(ext);
-		} catch (Exception e) {
-			return null;
-		}
+		return CertUtil.getAuthorityKeyIdentifier(crl);
 	}
 
 	/**

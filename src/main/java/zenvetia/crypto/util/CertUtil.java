@@ -138,7 +138,14 @@ public class CertUtil {
 	 * @return the AKI, or null if absent
 	 */
 	public AuthorityKeyIdentifier getAuthorityKeyIdentifierObject() {
-		byte[] ext = cert.getExtensionValue("2.5.29.35");
+		return getAuthorityKeyIdentifier(cert);
+	}
+
+	/**
+	 * @return the AKI extension of a certificate or CRL, or null if absent or unreadable
+	 */
+	static AuthorityKeyIdentifier getAuthorityKeyIdentifier(java.security.cert.X509Extension x) {
+		byte[] ext = x.getExtensionValue("2.5.29.35");
 		if (ext == null)
 			return null;
 		try {
