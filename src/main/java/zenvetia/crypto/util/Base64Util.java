@@ -8,9 +8,11 @@ public class Base64Util {
 	/**
 	 * Encodes to Base64 on one line, without line breaks.
 	 * @param data - data
-	 * @return Base64 text
+	 * @return Base64 text, or null when data is null
 	 */
 	public static String encode(byte[] data) {
+		if (data == null)
+			return null;
 		return java.util.Base64.getEncoder().encodeToString(data);
 	}
 

@@ -1271,8 +1271,8 @@ public class CipherUtil {
 			return false;
 		}
 		
-		// 암호화 블록 단위(1024)에 패딩 16 바이트를 더한 크기
-		int length = 1024 + 16;
+		// 암호화 블록 단위(1024)에 패딩 한 블록(알고리즘의 블록 크기)을 더한 크기
+		int length = 1024 + cipher.getBlockSize();
 		byte[] readBuffer = new byte[ length ];
 		int readLength = 0;
 		FileOutputStream fileoutput = null;

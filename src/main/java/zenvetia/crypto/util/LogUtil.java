@@ -22,8 +22,7 @@ public class LogUtil {
          {
              this.filename  = filename;
              this.file      = new File(filename);
-             // Existence is checked only once, here. If the file was absent, every filewrite
-             // truncates it, so only the last write remains; otherwise each write appends.
+             // If the file was absent, the first filewrite creates it; every later write appends.
              this.filecheck = file.exists();
              file = null;
          } catch(Exception e)
@@ -57,6 +56,7 @@ public class LogUtil {
          if(!filecheck)
          {
              fileoutputstream = new FileOutputStream(filename,false);
+             filecheck = true;
              fileoutputstream.write(data.getBytes(encode));
              fileoutputstream.flush();
              close();

@@ -137,7 +137,7 @@ public class TimeUtil {
 		int min = Integer.parseInt(ts.substring(10, 12));
 		int sec = Integer.parseInt(ts.substring(12));
 
-		java.util.Calendar cal = java.util.Calendar.getInstance();
+		java.util.Calendar cal = java.util.Calendar.getInstance(utctime);
 		cal.set(year, month, day, hour, min, sec);
 
 		SimpleDateFormat formatter = new SimpleDateFormat(format);

@@ -124,6 +124,18 @@ public class CipherUtilTest {
 			cu.decryptInit(K);
 			assertTrue(cu.decryptUpdate(new FileInputStream(enc), dec.getPath()));
 			assertArrayEquals(d, Files.readAllBytes(dec.toPath()));
+
+			// DESede: 8-byte blocks, so each 1024-byte piece grows to 1032
+			byte[] k24 = "012345678901234567890123".getBytes();
+			cu = new CipherUtil("DESede/CBC/PKCS5");
+			assertTrue(cu.encryptInitBySeed(k24));
+			out.reset();
+			assertTrue(cu.encryptUpdate(new ByteArrayInputStream(d), out));
+			assertEquals(2520, out.size());
+			cu = new CipherUtil("DESede/CBC/PKCS5");
+			assertTrue(cu.decryptInit(k24));
+			assertTrue(cu.decryptUpdate(new ByteArrayInputStream(out.toByteArray()), dec.getPath()));
+			assertArrayEquals(d, Files.readAllBytes(dec.toPath()));
 		} finally {
 			enc.delete();
 			dec.delete();
@@ -144,6 +156,9 @@ public class CipherUtilTest {
 		byte[] pkcs8 = kp.getPrivate().getEncoded();
 		assertArrayEquals(D, CipherUtil.decryptRSA(pkcs8, CipherUtil.encryptRSA(cert, D)));
 		assertArrayEquals(D, CipherUtil.decryptRSA(pkcs8, CipherUtil.encryptRSA(new CertUtil(cert), D)));
+		// too long for an RSA-2048 key: null, not an exception
+		assertNull(CipherUtil.encryptRSA(cert, new byte[300]));
+		assertNull(CipherUtil.encryptRSA(new CertUtil(cert), new byte[300]));
 
 		CipherUtil cu = new CipherUtil("RSA-OAEPv2_1");
 		assertTrue(cu.encryptInit(cert));

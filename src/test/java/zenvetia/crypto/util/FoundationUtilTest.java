@@ -74,15 +74,16 @@ public class FoundationUtilTest {
 	}
 
 	@Test
-	public void logUtilTruncatesNewFileAndAppendsToExistingOne() throws Exception {
+	public void logUtilAppendsToNewAndExistingFile() throws Exception {
 		File f = new File(tmp.getRoot(), "log.txt");
 		LogUtil log = new LogUtil(f.getPath());
 		assertTrue(log.filewrite("first"));
 		assertTrue(log.filewrite("로그"));
-		assertEquals("로그", new String(Files.readAllBytes(f.toPath()), "EUC-KR"));
+		assertEquals("first로그", new String(Files.readAllBytes(f.toPath()), "EUC-KR"));
 		assertTrue(new LogUtil(f.getPath()).filewrite("b", "UTF-8"));
-		assertEquals("로그b", new String(Files.readAllBytes(f.toPath()), "EUC-KR"));
+		assertEquals("first로그b", new String(Files.readAllBytes(f.toPath()), "EUC-KR"));
 		assertFalse(log.filewrite("x", "no-such-charset"));
+		assertEquals("first로그b", new String(Files.readAllBytes(f.toPath()), "EUC-KR"));
 		assertEquals(8, LogUtil.getDateString().length());
 	}
 

@@ -19,8 +19,7 @@ public class TimeUtilTest {
 		try {
 			assertEquals("19700101000000", TimeUtil.getTime(new Date(0)));
 			assertEquals("1970/01/01 09", TimeUtil.getTime(new Date(9 * 3600000L), "yyyy/MM/dd HH"));
-			// the string is read in the default zone (TimeUtil:140), so use UTC here
-			TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+			// the string is read as UTC, whatever the default zone
 			assertEquals("2024-02-29 12:34:56", TimeUtil.getTime("20240229123456", "yyyy-MM-dd HH:mm:ss"));
 			assertNull(TimeUtil.getTime("202402291234", "yyyy"));
 		} finally {
