@@ -698,7 +698,7 @@ public class CipherUtil {
 		
 		try {
 			
-			while( ( readLength = is.read( readBuffer ) ) > 0 ) {
+			while( ( readLength = is.readNBytes( readBuffer, 0, length ) ) > 0 ) {
 				
 				byte[] encbyte = cipher.doFinal(readBuffer, 0, readLength);
 				out.write( encbyte );
@@ -1281,7 +1281,7 @@ public class CipherUtil {
 			
 			fileoutput = new FileOutputStream(decFileName);
 			
-			while( ( readLength = is.read( readBuffer ) ) > 0 ) {
+			while( ( readLength = is.readNBytes( readBuffer, 0, length ) ) > 0 ) {
 				
 					byte[] decbyte = cipher.doFinal(readBuffer, 0, readLength);
 				fileoutput.write( decbyte );
@@ -1668,7 +1668,7 @@ public class CipherUtil {
 	}
 
 	private static String uniqueinfo = "zenvetia_unique";
-	private static boolean OldDefaultSeedOp = true;
+	private static boolean OldDefaultSeedOp = false;
 
 	/**
 	 * 시스템 명령의 실행 결과로부터 시스템 고유 정보를 얻는다.
@@ -1739,6 +1739,8 @@ public class CipherUtil {
 				
 			} catch (Exception e) {
 				uniqueinfo = "zenvetia_unique";
+			} finally {
+				if (proc != null) proc.destroy();
 			}
 			return uniqueinfo;
 		}
@@ -1763,9 +1765,7 @@ public class CipherUtil {
 
 		} else if (langMode.equals("2")) {
 
-			errorMsg = commonLog.convertLogLang(errorCode, langMode);
-
-			return errorMsg;
+			return commonLog.convertLogLang(errorCode, langMode);
 
 		} else {
 
@@ -1806,7 +1806,7 @@ public class CipherUtil {
 
 	public CipherUtil(String algorithm) {
 		
-		if (algorithm.equals("RSA")) {
+		if (algorithm.equals("RSA") || algorithm.equals("RSA-OAEPv2_1")) {
 			kmRSACipher = new KMRSACipher(algorithm);
 			this.algorithm = algorithm;
 			isSYMMETRY = false;

@@ -356,17 +356,16 @@ public class LargeFileEncryptUtil{
      * 
      */
 	public String getErrorMsg(String langMode) {
-		// "1" returns the stored message. "2" converts errorCode and overwrites errorMsg, so a
-		// later getErrorMsg() returns the converted text. Any other value returns a usage hint. A
-		// null langMode throws NullPointerException.
+		// "1" returns the stored message. "2" returns errorCode converted to English and keeps
+		// errorMsg. Any other value returns a usage hint. A null langMode throws
+		// NullPointerException.
 		CommonLog commonLog = new CommonLog();
 
 		if (langMode.equals("1")) {
 			return errorMsg;
 		}
 		else if (langMode.equals("2")) {
-			errorMsg = commonLog.convertLogLang(errorCode, langMode);
-			return errorMsg;
+			return commonLog.convertLogLang(errorCode, langMode);
 		}
 		else {            
 			return "1: Korean, 2: English Error Message return. language mode check.";

@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyStore;
@@ -56,13 +57,20 @@ public class CipherUtilTest {
 	@Test
 	public void symmetric() throws Exception
 	{
+		// encryptInit() makes a new random key each time, not a built-in one
 		CipherUtil cu = new CipherUtil();
-		assertArrayEquals(K, cu.encryptInit());
+		byte[] rk = cu.encryptInit();
+		assertEquals(16, rk.length);
+		assertFalse(Arrays.equals(K, rk));
+		assertFalse(Arrays.equals(rk, new CipherUtil().encryptInit()));
 		byte[] c = cu.encryptUpdate(D);
-		assertArrayEquals(bc("SEED", K, K, D), c);
+		cu = new CipherUtil();
+		assertTrue(cu.decryptInit(rk));
+		assertArrayEquals(D, cu.decryptUpdate(c));
 		cu = new CipherUtil();
 		assertTrue(cu.encryptInitBySeed(K));
-		assertArrayEquals(c, cu.encryptUpdate(D));
+		c = cu.encryptUpdate(D);
+		assertArrayEquals(bc("SEED", K, K, D), c);
 		cu = new CipherUtil();
 		assertTrue(cu.decryptInit(K));
 		assertArrayEquals(D, cu.decryptUpdate(c));
@@ -125,6 +133,18 @@ public class CipherUtilTest {
 			assertTrue(cu.decryptUpdate(new FileInputStream(enc), dec.getPath()));
 			assertArrayEquals(d, Files.readAllBytes(dec.toPath()));
 
+			// streams whose reads stop short: the same pieces as from one whole stream
+			cu = new CipherUtil();
+			cu.encryptInitBySeed(K);
+			ByteArrayOutputStream out2 = new ByteArrayOutputStream();
+			assertTrue(cu.encryptUpdate(new SequenceInputStream(new ByteArrayInputStream(d, 0, 700), new ByteArrayInputStream(d, 700, 1800)), out2));
+			assertArrayEquals(out.toByteArray(), out2.toByteArray());
+			byte[] e = out.toByteArray();
+			cu = new CipherUtil();
+			cu.decryptInit(K);
+			assertTrue(cu.decryptUpdate(new SequenceInputStream(new ByteArrayInputStream(e, 0, 1000), new ByteArrayInputStream(e, 1000, e.length - 1000)), dec.getPath()));
+			assertArrayEquals(d, Files.readAllBytes(dec.toPath()));
+
 			// DESede: 8-byte blocks, so each 1024-byte piece grows to 1032
 			byte[] k24 = "012345678901234567890123".getBytes();
 			cu = new CipherUtil("DESede/CBC/PKCS5");
@@ -145,8 +165,10 @@ public class CipherUtilTest {
 	@Test
 	public void strings() throws Exception
 	{
-		assertEquals("MOj2DSxjvRIDpa4o378upA==", CipherUtil.encryptString("hello"));
-		assertEquals("hello", CipherUtil.decryptString("MOj2DSxjvRIDpa4o378upA=="));
+		// the key comes from the system properties, not the built-in "0123456789012345"
+		String s = CipherUtil.encryptString("hello");
+		assertNotEquals("MOj2DSxjvRIDpa4o378upA==", s);
+		assertEquals("hello", CipherUtil.decryptString(s));
 		assertEquals("secret", CipherUtil.envDecrypt(CipherUtil.envEncrypt("secret")));
 	}
 
@@ -216,12 +238,15 @@ public class CipherUtilTest {
 			cu.init(CipherUtil.DECRYPT_MODE, key);
 			assertArrayEquals(D, cu.doFinal(c));
 
-			cu = new CipherUtil("RSA");
-			cu.init(CipherUtil.ENCRYPT_MODE, cert);
-			c = cu.doFinal(D);
-			cu = new CipherUtil("RSA");
-			cu.init(CipherUtil.DECRYPT_MODE, new KMPrivateKey("km"));
-			assertArrayEquals(D, cu.doFinal(c));
+			// the OAEP name is asymmetric too: the KM RSA cipher
+			for (String alg : new String[] {"RSA", "RSA-OAEPv2_1"}) {
+				cu = new CipherUtil(alg);
+				cu.init(CipherUtil.ENCRYPT_MODE, cert);
+				c = cu.doFinal(D);
+				cu = new CipherUtil(alg);
+				cu.init(CipherUtil.DECRYPT_MODE, new KMPrivateKey("km"));
+				assertArrayEquals(alg, D, cu.doFinal(c));
+			}
 		} finally {
 			ks.delete();
 		}
