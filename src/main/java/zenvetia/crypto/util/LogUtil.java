@@ -69,7 +69,7 @@ public class LogUtil {
              close();
              return true;
          }
-        } catch(Exception e){System.out.println("LogUtil Exception: " + e.toString());}
+        } catch(Exception e){System.out.println("LogUtil Exception: " + e.toString()); if(fileoutputstream != null) close();}
         return false;
      }
 

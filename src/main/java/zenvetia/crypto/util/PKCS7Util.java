@@ -80,7 +80,7 @@ public class PKCS7Util extends P7Verify {
 		 * 서명 알고리즘명에 따라 해쉬 알고리즘명과 OID를 설정한다.
 		 */
 		//SHA-256
-		if (signalgorithm.indexOf("SHA2") > -1
+		if ((signalgorithm.indexOf("SHA2") > -1 && signalgorithm.indexOf("SHA224") < 0)
 				|| signalgorithm.indexOf("SHA-256") > -1) {
 			hashAlgorithm = "SHA-256";
 			hashOid = "2.16.840.1.101.3.4.2.1";

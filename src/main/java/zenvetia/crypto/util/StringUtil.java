@@ -585,7 +585,8 @@ public class StringUtil {
 			retstr = new String(tempbytes);
 			if (retstr.equals(""))
 				retstr = new StringBuffer(new String(subset(tempbytes,0,tempbytes.length-1))).append(" ").toString();
-			target = new String(subset(Len));
+			tempbytes = subset(Len);
+			target = tempbytes == null ? "" : new String(tempbytes);
 		} catch (Exception e) {
 			stackTraceMsg = zenvetia.crypto.util.Debug.logException(e);
 			return "";
@@ -763,7 +764,7 @@ public class StringUtil {
 		int i;
 		if(source == null) return -1;
 
-		for(i=0; i<= source.length-btarget.length; i++)	{
+		for(i=source.length-btarget.length; i>= 0; i--)	{
 			if(source[i] == btarget[0])	{
 				if(compare(subset(source, i, btarget.length), btarget))
 					return i;
@@ -780,7 +781,7 @@ public class StringUtil {
 
 		if(source == null) return -1;
 
-		for(i=0; i<= source.length-btarget.length; i++)	{
+		for(i=source.length-btarget.length; i>= 0; i--)	{
 			if(source[i] == btarget[0])	{
 				if(compare(subset(source, i, btarget.length), btarget))
 					return i;

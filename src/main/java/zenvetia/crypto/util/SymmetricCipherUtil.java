@@ -264,9 +264,7 @@ public class SymmetricCipherUtil {
 		if(langMode.equals("1")) {
 			return errorMsg;
 		} else if(langMode.equals("2")) {
-			// This overwrites errorMsg, so a later getErrorMsg() returns the English text.
-			errorMsg = msgUtil.convertLogLang(errorCode, langMode);
-			return errorMsg;
+			return msgUtil.convertLogLang(errorCode, langMode);
 		} else {
 			return "1: Korean, 2: English Error Message return. language mode check.";
 		}	
@@ -304,8 +302,8 @@ public class SymmetricCipherUtil {
 			this.stackTraceMsg = Debug.logException(e);
 			return false;
 		} catch (Exception e) {
-			// errorCode is not updated here and keeps its previous value.
 			this.errorMsg = e.toString();
+			this.errorCode = "Error_00105";
 			this.stackTraceMsg = Debug.logException(e);
 			return false;
 		}

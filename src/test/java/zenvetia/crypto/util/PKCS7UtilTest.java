@@ -277,6 +277,18 @@ public class PKCS7UtilTest {
 		assertEquals("Error_00168", p.code());
 	}
 
+	@Test
+	public void hashFromSignAlgorithm()
+	{
+		// "SHA224withRSA" holds "SHA2", the SHA-256 marker, too
+		String[][] want = {{"SHA224withRSA", "SHA-224", "2.16.840.1.101.3.4.2.4"}, {"SHA256withRSA", "SHA-256", "2.16.840.1.101.3.4.2.1"}};
+		for (String[] w : want)
+			new PKCS7Util(w[0]) {{
+				assertEquals(w[1], hashAlgorithm);
+				assertEquals(w[2], hashOid);
+			}};
+	}
+
 	static int indexOf(byte[] a, byte[] b)
 	{
 		for (int i = 0; i + b.length <= a.length; i++)

@@ -38,6 +38,17 @@ public class StringUtilTest {
 		assertEquals("", su.extract());
 		assertNull(su.toString());
 		assertEquals("", su.extract(1));
+		su = new StringUtil("abcdef");
+		assertEquals("ab", su.bextract(2));
+		assertEquals("cdef", su.bextract(10));
+		assertEquals("", su.toString());
+	}
+
+	@Test
+	public void findlastFindsTheLastMatch() {
+		StringUtil su = new StringUtil("a.b.c");
+		assertEquals(3, su.findlast(".".getBytes()));
+		assertEquals(5, su.findlast("x.y.z.w".getBytes(), ".".getBytes()));
 	}
 
 	@Test

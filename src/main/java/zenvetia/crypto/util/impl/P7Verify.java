@@ -65,7 +65,7 @@ public class P7Verify extends zenvetia.crypto.util.impl.P7SignedAndEnvelopedGene
         boolean withHeader;
         
         byte[] tempB = new byte[ "-----BEGIN PKCS7-----".length() ];
-        System.arraycopy(p7Data, 0, tempB, 0, tempB.length);
+        System.arraycopy(p7Data, 0, tempB, 0, Math.min(p7Data.length, tempB.length));
         
         if ( !KicaUtil.equalsBinData(tempB, "-----BEGIN PKCS7-----".getBytes()) )
             withHeader = false;
@@ -498,7 +498,7 @@ public class P7Verify extends zenvetia.crypto.util.impl.P7SignedAndEnvelopedGene
 
 		byte[] tempB = new byte[ "-----BEGIN PKCS7-----".length() ];
 
-		System.arraycopy(p7Data, 0, tempB, 0, tempB.length);
+		System.arraycopy(p7Data, 0, tempB, 0, Math.min(p7Data.length, tempB.length));
 
 		if ( !KicaUtil.equalsBinData(tempB, "-----BEGIN PKCS7-----".getBytes()) )
 			result = false;
@@ -553,7 +553,7 @@ public class P7Verify extends zenvetia.crypto.util.impl.P7SignedAndEnvelopedGene
 
 		byte[] tempB = new byte[ "-----BEGIN PKCS7-----".length() ];
 
-		System.arraycopy(p7Data, 0, tempB, 0, tempB.length);
+		System.arraycopy(p7Data, 0, tempB, 0, Math.min(p7Data.length, tempB.length));
 
 		if ( !KicaUtil.equalsBinData(tempB, "-----BEGIN PKCS7-----".getBytes()) )
 			result = false;
@@ -908,7 +908,7 @@ public class P7Verify extends zenvetia.crypto.util.impl.P7SignedAndEnvelopedGene
 
         byte[] tempB = new byte[ "-----BEGIN PKCS7-----".length() ];
 
-        System.arraycopy(p7Data, 0, tempB, 0, tempB.length);
+        System.arraycopy(p7Data, 0, tempB, 0, Math.min(p7Data.length, tempB.length));
 
         if ( !KicaUtil.equalsBinData(tempB, "-----BEGIN PKCS7-----".getBytes()) )
             result = false;
@@ -1063,7 +1063,7 @@ public class P7Verify extends zenvetia.crypto.util.impl.P7SignedAndEnvelopedGene
 
 		byte[] tempB = new byte[ "-----BEGIN PKCS7-----".length() ];
 
-		System.arraycopy(p7Data.getBytes(), 0, tempB, 0, tempB.length);
+		System.arraycopy(p7Data.getBytes(), 0, tempB, 0, Math.min(p7Data.getBytes().length, tempB.length));
 
 		if ( !KicaUtil.equalsBinData(tempB, "-----BEGIN PKCS7-----".getBytes()) )
 			result = false;
