@@ -3,6 +3,7 @@ package zenvetia.io;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 /**
  * A FilterInputStream that decodes Base64 data.
@@ -12,6 +13,7 @@ public class Base64InputStream
 {
     private byte[] headerBytes = null;
     private byte[] footerBytes = null;
+    private byte[] pending = new byte[0];   // decoded bytes not yet handed out
 
     /**
      * Create a Base64InputStream, scanning the stream after
@@ -47,34 +49,54 @@ public class Base64InputStream
         return in.available() * 4 / 5 ;
     }
 
+    public int read()
+        throws IOException
+    {
+        byte[] b = new byte[1];
+        return read(b, 0, 1) == -1 ? -1 : b[0] & 0xff;
+    }
+
     public int read(byte[] b)
+        throws IOException
+    {
+        return read(b, 0, b.length);
+    }
+
+    public int read(byte[] b, int off, int len)
         throws IOException
     {
         int current = 0;
         byte[] input = new byte[4];
 
-        while (current < b.length) {
+        while (current < len) {
             int index = 0;
-            while (index < 4) {
+            int pad = 0;
+            while (pending.length == 0 && index < 4) {
                 int r = in.read();
                 if (r == -1) {
                     if (index > 0)
                         throw new IOException("Unexpected end of data encountered");
                     else
-                        return current;
+                        return current > 0 ? current : -1;
                 }
                 if (footerBytes != null && r == footerBytes[0]) {
                     in.skip(footerBytes.length);
-                    return current;
+                    return current > 0 ? current : -1;
                 }
                 if (r < '+' || r > 'z') {
                     continue;
                 }
+                if (r == '=')
+                    ++pad;
                 input[index] = (byte)r;
                 ++index;
             }
-            System.arraycopy(fromBase64(input), 0, b, current, 3);
-            current += 3;
+            if (index == 4)
+                pending = Arrays.copyOf(fromBase64(input), 3 - pad);
+            int n = Math.min(pending.length, len - current);
+            System.arraycopy(pending, 0, b, off + current, n);
+            pending = Arrays.copyOfRange(pending, n, pending.length);
+            current += n;
         }
 
         return current;

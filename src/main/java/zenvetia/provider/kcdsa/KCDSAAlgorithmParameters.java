@@ -21,6 +21,12 @@ public class KCDSAAlgorithmParameters extends AlgorithmParametersSpi {
 
         DSAParameterSpec spec = (DSAParameterSpec)paramSpec ;
         dsaParamSpec = new DSAParameterSpec(spec.getP(), spec.getQ(), spec.getG()) ;
+
+        Sequence seq = new Sequence() ;
+        seq.addComponent(new zenvetia.crypto.asn1.Integer(spec.getP())) ;
+        seq.addComponent(new zenvetia.crypto.asn1.Integer(spec.getQ())) ;
+        seq.addComponent(new zenvetia.crypto.asn1.Integer(spec.getG())) ;
+        encoded = seq.encode() ;
     }
 
     protected void engineInit(byte[] en) throws IOException {
@@ -28,7 +34,7 @@ public class KCDSAAlgorithmParameters extends AlgorithmParametersSpi {
 
         Sequence seq = null ;
         try{ seq = (Sequence)Asn1.decode(encoded) ; }
-        catch(Exception e){ e.printStackTrace() ; }
+        catch(Exception e){ throw new IOException(e.toString()) ; }
 
         if(seq != null){
             BigInteger p = ((zenvetia.crypto.asn1.Integer)seq.getComponents().elementAt(0)).getBigInteger() ;

@@ -74,8 +74,11 @@ public class KCDSAwithAnyMD extends SignatureSpi{
     r = new BigInteger(1, R);
     s = signature.getS();
     
-    if(!(s.compareTo(Zero) > 0 && s.compareTo(q)<0))
+    if(!(s.compareTo(Zero) > 0 && s.compareTo(q)<0)) {
+      md.reset();
+      md.update(z.toByteArray());
       return false;
+    }
     
     byte[] h = md.digest();  // hash of z followed by the message
     
@@ -91,6 +94,7 @@ public class KCDSAwithAnyMD extends SignatureSpi{
     	wBytes = I2OSP(wBytes, 128);
   
     BigInteger BigInt = new BigInteger(1,md.digest(wBytes));
+    md.update(z.toByteArray());  // z starts the hash of the next message
     
     if(r.compareTo(BigInt) == 0)
       return true;
@@ -175,6 +179,9 @@ public class KCDSAwithAnyMD extends SignatureSpi{
 
 		KCDSASign kcdsaSign = new KCDSASign(new BitString(R), s);
 
+		// a fresh k and R, and z fed again, for the next message
+		try { engineInitSign(prikey); }
+		catch (InvalidKeyException ike) { throw new SignatureException(ike.toString()); }
 		return kcdsaSign.getSignature();
   }
   

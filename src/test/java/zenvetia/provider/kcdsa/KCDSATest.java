@@ -1,5 +1,6 @@
 package zenvetia.provider.kcdsa;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.Signature;
 import java.security.spec.DSAParameterSpec;
+import java.util.Arrays;
 
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1Integer;
@@ -51,17 +53,23 @@ public class KCDSATest {
 		assertEquals(y, ((KCDSAPublicKey)pub2).getY());
 
 		byte[] msg = "KCDSA message".getBytes();
+		byte[] msg2 = "second KCDSA message".getBytes();
 		for (String alg : new String[] { "SHA1withKCDSA", "SHA256withKCDSA", "HAS160withKCDSA" }) {
 			Signature s = Signature.getInstance(alg, "ZenveTia_advance");
 			s.setParameter(new KCDSASignParameterSpec(y));
 			s.initSign(priv);
 			s.update(msg);
 			byte[] sig = s.sign();
+			s.update(msg2); // a second message after the one initSign takes a fresh k
+			byte[] sig2 = s.sign();
+			assertFalse(alg, Arrays.equals(new KCDSASign(sig).getR().getBytes(), new KCDSASign(sig2).getR().getBytes()));
 
 			Signature v = Signature.getInstance(alg, "ZenveTia_advance");
 			v.initVerify(pub2);
 			v.update(msg);
 			assertTrue(alg, v.verify(sig));
+			v.update(msg2);
+			assertTrue(alg, v.verify(sig2));
 
 			byte[] bad = msg.clone();
 			bad[0] ^= 1;
@@ -80,5 +88,9 @@ public class KCDSATest {
 		assertEquals(p, spec.getP());
 		assertEquals(q, spec.getQ());
 		assertEquals(g, spec.getG());
+
+		AlgorithmParameters fromSpec = AlgorithmParameters.getInstance("KCDSA1", "ZenveTia_advance");
+		fromSpec.init(new DSAParameterSpec(p, q, g));
+		assertArrayEquals(der, fromSpec.getEncoded());
 	}
 }
