@@ -108,21 +108,25 @@ public class UTCTime extends Primitive{
 			switch (utc.length())
 			{
 				case 13: {
-					// A two-digit year always maps into 2000 to 2099, so "99" reads as 2099.
-					int year = 2000+java.lang.Integer.parseInt(utc.substring(0,2));
+					// A two-digit year of 50 to 99 maps into 1950 to 1999, and 00 to 49 into 2000 to 2049.
+					int year = (utc.charAt(0) >= '5' ? 1900 : 2000)+java.lang.Integer.parseInt(utc.substring(0,2));
 					int month = java.lang.Integer.parseInt(utc.substring(2,4))-1;
 					int date = java.lang.Integer.parseInt(utc.substring(4,6));
 					int hour = java.lang.Integer.parseInt(utc.substring(6,8));
 					int minute = java.lang.Integer.parseInt(utc.substring(8,10));
 					int second = java.lang.Integer.parseInt(utc.substring(10,12));
+					// The milliseconds are 0, not those of the current time.
+					cal.clear();
 					cal.set(year, month, date, hour, minute, second);
 				} break;
 				case 11 : {
-					int year = 2000+java.lang.Integer.parseInt(utc.substring(0,2));
+					int year = (utc.charAt(0) >= '5' ? 1900 : 2000)+java.lang.Integer.parseInt(utc.substring(0,2));
 					int month = java.lang.Integer.parseInt(utc.substring(2,4))-1;
 					int date = java.lang.Integer.parseInt(utc.substring(4,6));
 					int hour = java.lang.Integer.parseInt(utc.substring(6,8));
 					int minute = java.lang.Integer.parseInt(utc.substring(8,10));
+					// The seconds and milliseconds are 0, not those of the current time.
+					cal.clear();
 					cal.set(year, month, date, hour, minute);
 				} break;
 			}

@@ -78,14 +78,14 @@ public class EncryptedPrivateKeyInfo extends Sequence{
 	}
 	// 1.2.840.113549.1.5.13 == Algorithm ID(PBES2)
 	if (encAlgo.getOid().equals("1.2.840.113549.1.5.13")) {
-		// Only for PBES2 is the whole encoding parsed again. For any other algorithm, pbes2 stays
-		// null.
-		this.pbes2 = new AlgorithmIdPBES2(encoded);
+		// Only for PBES2 are the algorithm and key parsed again, from a two-element encoding when a
+		// first element was skipped. For any other algorithm, pbes2 stays null.
+		this.pbes2 = new AlgorithmIdPBES2(components.size() == 3 ? new EncryptedPrivateKeyInfo(encAlgo, encryptedKey).encode() : encoded);
 	}
 
     } catch(Exception _e){
-	// Failures here are printed and not rethrown. Fields not yet assigned stay null.
-	_e.printStackTrace();
+	// Elements of unexpected types or unreadable PBES2 parameters make the whole encoding invalid.
+	throw new Asn1Exception("EncryptedPrivateKeyInfo decode fail... " + _e);
     } // end of try
     
   }

@@ -45,9 +45,11 @@ public class PKCS12KeyDerivation implements PBEKeyDerivation{
 		byte [] salt = ((PBEParameterSpec)params).getSalt ();
 		int	iteration = ((PBEParameterSpec)params).getIterationCount ();
 		// v is the hash block length and u the output length, in bytes. Both are 0 for a name not
-		// listed below.
+		// listed below, and such a digest is refused.
 		int v = getMessageDigestBlockSize(md);
 		int u = getMessageDigestOutputSize(md);
+		if (v == 0)
+			throw new IllegalArgumentException ("Unrecognise or unsupported message digest: " + md.getAlgorithm());
 		ByteArrayOutputStream I_stream = new ByteArrayOutputStream ();
 
 		/*Step 2 : D - 의 대한 setting init

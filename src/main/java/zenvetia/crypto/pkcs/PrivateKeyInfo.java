@@ -161,8 +161,8 @@ public class PrivateKeyInfo extends Sequence{
 		  byte [] encrypted = cipher.doFinal(this.encode());
 		  
 		  // algParams was initialised with the salt and count, so they are carried next to the
-		  // ciphertext for decryption.
-		  return new EncryptedPrivateKeyInfo(new AlgorithmId("1.2.840.113549.1.5.3", algParams), encrypted).encode();
+		  // ciphertext for decryption, under the KISA OID of pbeWithSHA1AndSEED-CBC.
+		  return new EncryptedPrivateKeyInfo(new AlgorithmId("1.2.410.200004.1.15", algParams), encrypted).encode();
 
 	  } catch (Exception e) {
 		 e.printStackTrace();

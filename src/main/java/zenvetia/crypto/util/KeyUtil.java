@@ -24,7 +24,7 @@ import zenvetia.crypto.pkcs.PrivateKeyInfo;
  * 암호화된 개인키(EncryptedPrivateKeyInfo)를 복호화하는 Class
  * <pre>
  * (1) DER 또는 PEM/Base64 형식을 읽는다.
- * (2) PBES2(PBKDF2-HMAC-SHA1, SEED-CBC)와 PBEwithSHA1andSEED-CBC(1.2.840.113549.1.5.3)를 지원한다.
+ * (2) PBES2(PBKDF2-HMAC-SHA1, SEED-CBC)와 PBEwithSHA1andSEED-CBC(1.2.410.200004.1.15, 이전 형식 1.2.840.113549.1.5.3)를 지원한다.
  * (3) RSA 또는 KCDSA 개인키를 반환한다.
  * </pre>
  */
@@ -65,7 +65,7 @@ public class KeyUtil {
 			KICACipher cipher = KICACipher.getInstance("SEED/CBC/PKCS5", "ZenveTia_advance");
 			cipher.init(2, new SecretKeySpec(key, "SEED"), new IvParameterSpec(pbes2.getIV()));
 			decrypted = cipher.doFinal(encrypted);
-		} else if (oid.equals("1.2.840.113549.1.5.3")) {
+		} else if (oid.equals("1.2.410.200004.1.15") || oid.equals("1.2.840.113549.1.5.3")) {
 			byte[] salt;
 			int iterations;
 			try {

@@ -45,6 +45,9 @@ public class Asn1Test {
 		SetOf rdn = (SetOf) ((Sequence) c.elementAt(3)).getComponents().elementAt(0);
 		assertEquals("Test Root CA", ((UTF8String) ((Sequence) rdn.getComponents().elementAt(0)).getComponents().elementAt(1)).getName());
 		assertTrue(((Sequence) c.elementAt(4)).getComponents().elementAt(0) instanceof UTCTime);
+		// two-digit years 50 to 99 are 1950 to 1999; the short form has 0 seconds
+		assertEquals(java.time.Instant.parse("1999-12-31T23:59:58Z"), new UTCTime("991231235958Z").getDate().toInstant());
+		assertEquals(java.time.Instant.parse("2049-06-30T12:34:00Z"), new UTCTime("4906301234Z").getDate().toInstant());
 		BitString key = (BitString) ((Sequence) c.elementAt(6)).getComponents().elementAt(1);
 		assertEquals(key.getContents().length - 1, key.getBytes().length);
 

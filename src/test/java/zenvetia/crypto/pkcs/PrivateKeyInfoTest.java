@@ -13,8 +13,12 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.kisa.KISAObjectIdentifiers;
 import org.bouncycastle.asn1.pkcs.EncryptionScheme;
 import org.bouncycastle.asn1.pkcs.KeyDerivationFunc;
@@ -68,7 +72,7 @@ public class PrivateKeyInfoTest {
 		PrivateKeyInfo pki = new PrivateKeyInfo(new AlgorithmId("1.2.840.113549.1.1.1"), pkcs1());
 		EncryptedPrivateKeyInfo epki = new EncryptedPrivateKeyInfo(pki.encrypt("pw"));
 		AlgorithmId alg = epki.getEncryptionAlgorithm();
-		assertEquals("1.2.840.113549.1.5.3", alg.getOid());
+		assertEquals(KISAObjectIdentifiers.pbeWithSHA1AndSEED_CBC.getId(), alg.getOid());
 		assertNull(epki.getAlgorithmIdPBES2());
 		Vector params = ((Sequence) alg.getParameters()).getComponents();
 		byte[] salt = ((OctetString) params.elementAt(0)).getBytes();
@@ -107,6 +111,16 @@ public class PrivateKeyInfoTest {
 				new EncryptionScheme(KISAObjectIdentifiers.id_seedCBC, new DEROctetString(iv)));
 		byte[] der = new org.bouncycastle.asn1.pkcs.EncryptedPrivateKeyInfo(new AlgorithmIdentifier(PKCSObjectIdentifiers.id_PBES2, p),
 				seed.doFinal(KP.getPrivate().getEncoded())).getEncoded();
+
+		// a first element before the algorithm is skipped; elements of other types are refused
+		byte[] three = new DERSequence(new ASN1Encodable[] {new ASN1Integer(0), ASN1Sequence.getInstance(der).getObjectAt(0),
+				ASN1Sequence.getInstance(der).getObjectAt(1)}).getEncoded();
+		assertArrayEquals(salt, new EncryptedPrivateKeyInfo(three).getAlgorithmIdPBES2().getSalt());
+		try {
+			new EncryptedPrivateKeyInfo(new DERSequence(new ASN1Encodable[] {new DEROctetString(iv), new DEROctetString(iv)}).getEncoded());
+			fail();
+		} catch (zenvetia.crypto.asn1.Asn1Exception expected) {
+		}
 
 		AlgorithmIdPBES2 a = new EncryptedPrivateKeyInfo(der).getAlgorithmIdPBES2();
 		assertArrayEquals(salt, a.getSalt());

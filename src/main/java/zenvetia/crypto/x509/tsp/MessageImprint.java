@@ -32,12 +32,15 @@ public class MessageImprint extends Sequence {
 		byte[] buffer = new byte[1024];
 		int bytesRead = 0;
 		// Reads in 1 KB chunks and stops at the first read that returns zero or less. The stream
-		// is closed below, so the caller cannot reuse it.
-		while((bytesRead = is.read(buffer)) > 0){
-			mu.update(buffer,0,bytesRead);	
+		// is closed below, also when a read fails, so the caller cannot reuse it.
+		try {
+			while((bytesRead = is.read(buffer)) > 0){
+				mu.update(buffer,0,bytesRead);	
+			}
+		} finally {
+			is.close();
 		}
 		hashedBytes = mu.digest();
-		is.close();
 		hashedMessage = new OctetString(hashedBytes);
 		
 		addComponent(algoID);
