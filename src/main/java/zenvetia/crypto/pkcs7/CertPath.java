@@ -89,7 +89,8 @@ public class CertPath {
 	try {
 	  // check IAAS and find signer's cert
 	  CertUtil cu = new CertUtil(cert.getEncoded());
-	  if(iss.getIssuer().getName().equals(cu.getSubjectDN())) {
+	  if(iss.getIssuer().getName().equals(cu.getIssuerDN())
+	     && iss.getSerialNumber().equals(cu.getSerialNumberBigInteger())) {
 	    signerCert = cert;
 	    path.addElement(cert);
 	    certs.removeElement(cert);

@@ -47,6 +47,10 @@ public class IssuerAndSerialNumber extends Sequence {
 		return issuer;
 	}
 
+	public BigInteger getSerialNumber() {
+		return serial;
+	}
+
 	public boolean equals(Object o) {
 		if (!(o instanceof IssuerAndSerialNumber))
 			return false;

@@ -106,7 +106,7 @@ public final class SignedData extends Sequence {
       e.printStackTrace();
     }
       
-    if(components.size() > 4) {
+    if(components.size() > 3) {
       try {
 	// crls
 	if(((Constructed)components.elementAt(i)).getTagNumber() == 1) {
@@ -163,7 +163,7 @@ public final class SignedData extends Sequence {
     } catch(ClassCastException e) {  
     }
       
-    if(vec.size() > 4) {
+    if(vec.size() > 3) {
       try {
 	// crls
 	if(((Constructed)vec.elementAt(i)).getTagNumber() == 1) {

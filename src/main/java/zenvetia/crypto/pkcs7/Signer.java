@@ -236,9 +236,18 @@ public class Signer {
             }
 
             SignUtil su = new SignUtil(sigAlg);
+            // the stream is read once, so the retry with the signature as given is fed alongside
+            SignUtil retry = new SignUtil(sigAlg);
             try {
                 su.verifyInit(signerCert.getEncoded());
-                su.verifyUpdate(is);
+                retry.verifyInit(signerCert.getEncoded());
+                byte[] buffer = new byte[1024];
+                int readLength;
+                while ((readLength = is.read(buffer)) > 0) {
+                    byte[] temp = Arrays.copyOf(buffer, readLength);
+                    su.verifyUpdate(temp);
+                    retry.verifyUpdate(temp);
+                }
 
                 boolean valid = false;
                 if (dec_signature != null) {
@@ -247,9 +256,7 @@ public class Signer {
                     valid = su.verifyFinal(signature);
                 }
                 if (!valid) {
-                    su = new SignUtil(sigAlg);
-                    su.verifyInit(signerCert.getEncoded());
-                    su.verifyUpdate(is);
+                    su = retry;
                     valid = su.verifyFinal(signature);
                 }
 

@@ -23,7 +23,7 @@ public final class SignerInfo extends Sequence {
     private byte[] signature;
     private byte [] signedAttrsMessageDigestValue;
 
-    public SignerInfo(IssuerAndSerialNumber is, AlgorithmId digestAlgo, Set signedAtts, String sigAlgName, byte[] signature) {
+    public SignerInfo(IssuerAndSerialNumber is, AlgorithmId digestAlgo, Set signedAtts, String sigAlgName, byte[] signature) throws CMSException {
         try {
             addComponent(new zenvetia.crypto.asn1.Integer(version));
             issuer = is;
@@ -44,7 +44,7 @@ public final class SignerInfo extends Sequence {
             this.signature = signature;
             addComponent(new OctetString(signature));
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new CMSException(e.toString());
         }
     }
 
@@ -102,7 +102,7 @@ public final class SignerInfo extends Sequence {
                 signature = ((OctetString)components.elementAt(i)).getBytes();
             }
 
-        } else if (components.size() == 6) {
+        } else if (components.size() == 6 || components.size() == 7) {
             issuer = new IssuerAndSerialNumber(((Asn1)components.elementAt(i++)).encode());
             digestAlgo = new AlgorithmId(((Asn1)components.elementAt(i++)).encode());
             signedAtts = new SignedAttributes(((Asn1)components.elementAt(i++)).encode());

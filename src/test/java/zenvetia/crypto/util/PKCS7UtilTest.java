@@ -2,6 +2,7 @@ package zenvetia.crypto.util;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -13,6 +14,7 @@ import java.security.Signature;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 
 import javax.crypto.Cipher;
@@ -20,15 +22,21 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DERNull;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.DERSet;
 import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.DLSequence;
+import org.bouncycastle.asn1.DLSet;
+import org.bouncycastle.asn1.DLTaggedObject;
 import org.bouncycastle.asn1.cms.Attribute;
+import org.bouncycastle.asn1.cms.AttributeTable;
 import org.bouncycastle.asn1.cms.CMSAttributes;
 import org.bouncycastle.asn1.cms.CMSObjectIdentifiers;
 import org.bouncycastle.asn1.cms.ContentInfo;
@@ -44,6 +52,8 @@ import org.bouncycastle.cms.CMSAlgorithm;
 import org.bouncycastle.cms.CMSEnvelopedDataGenerator;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedDataGenerator;
+import org.bouncycastle.cms.SignerInfoGenerator;
+import org.bouncycastle.cms.SimpleAttributeTableGenerator;
 import org.bouncycastle.cms.jcajce.JceCMSContentEncryptorBuilder;
 import org.bouncycastle.cms.jcajce.JceKeyTransRecipientInfoGenerator;
 import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
@@ -55,7 +65,12 @@ import org.junit.Test;
 
 import zenvetia.Directory;
 import zenvetia.Pki;
+import zenvetia.crypto.asn1.Asn1;
+import zenvetia.crypto.asn1.Sequence;
 import zenvetia.crypto.pkcs.PrivateKeyInfo;
+import zenvetia.crypto.pkcs7.SignedData;
+import zenvetia.crypto.pkcs7.Signer;
+import zenvetia.crypto.pkcs7.SignerInfo;
 
 public class PKCS7UtilTest {
 
@@ -295,5 +310,58 @@ public class PKCS7UtilTest {
 			if (Arrays.equals(Arrays.copyOfRange(a, i, i + b.length), b))
 				return i;
 		return -1;
+	}
+
+	static SignerInfoGenerator signer(JcaSignerInfoGeneratorBuilder b) throws Exception
+	{
+		return b.build(new JcaContentSignerBuilder("SHA256withRSA").build(Directory.userKeys.getPrivate()), Directory.sign);
+	}
+
+	/** no certificates, an unsigned attribute, a v3 signer by issuer and serial with its CA certificate first */
+	@Test
+	public void signedDataForms() throws Exception
+	{
+		JcaSignerInfoGeneratorBuilder b = new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build());
+		CMSSignedDataGenerator g = new CMSSignedDataGenerator();
+		g.addSignerInfoGenerator(signer(b));
+		byte[] p7 = g.generate(new CMSProcessableByteArray(DATA), true).getEncoded(ASN1Encoding.DER);
+		PKCS7Util p = new PKCS7Util();
+		assertEquals(1, p.getSignedTime(p7).length);
+		org.bouncycastle.asn1.cms.SignedData bsd = org.bouncycastle.asn1.cms.SignedData.getInstance(ContentInfo.getInstance(p7).getContent());
+		byte[] sd = bsd.getEncoded(ASN1Encoding.DER);
+		SignerInfo si = (SignerInfo) new SignedData(sd).getSignerInfos().iterator().next();
+		new Signer(si, Collections.singleton(Directory.sign)).verify(DATA);
+		assertEquals(1, new SignedData((Sequence) Asn1.decode(sd)).getSignerInfos().size());
+
+		g = new CMSSignedDataGenerator();
+		g.addSignerInfoGenerator(signer(b.setUnsignedAttributeGenerator(new SimpleAttributeTableGenerator(new AttributeTable(
+				new Attribute(PKCSObjectIdentifiers.id_aa_signatureTimeStampToken, new DERSet(ContentInfo.getInstance(signed))))))));
+		g.addCertificates(new JcaCertStore(Arrays.asList(Directory.sign)));
+		assertTrue(p.verify(g.generate(new CMSProcessableByteArray(DATA), true).getEncoded(ASN1Encoding.DER), null, null));
+
+		ASN1Sequence v1 = (ASN1Sequence) bsd.getSignerInfos().getObjectAt(0);
+		ASN1EncodableVector v3 = new ASN1EncodableVector();
+		v3.add(new ASN1Integer(3));
+		for (int i = 1; i < v1.size(); i++)
+			v3.add(v1.getObjectAt(i));
+		DLSet certs = new DLSet(new ASN1Encodable[] {org.bouncycastle.asn1.x509.Certificate.getInstance(Directory.sub.getEncoded()),
+			org.bouncycastle.asn1.x509.Certificate.getInstance(Directory.sign.getEncoded())});
+		DLSequence sd3 = new DLSequence(new ASN1Encodable[] {new ASN1Integer(1), bsd.getDigestAlgorithms(), bsd.getEncapContentInfo(),
+			new DLTaggedObject(false, 0, certs), new DLSet(new DLSequence(v3))});
+		assertTrue(p.verify(new ContentInfo(CMSObjectIdentifiers.signedData, sd3).getEncoded(ASN1Encoding.DL), null, null));
+	}
+
+	/** no signed attributes, checked from a stream with a key although the signature value is not encrypted */
+	@Test
+	public void streamWithoutSignedAttributes() throws Exception
+	{
+		CMSSignedDataGenerator g = new CMSSignedDataGenerator();
+		g.addSignerInfoGenerator(signer(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build())
+				.setDirectSignature(true)));
+		g.addCertificates(new JcaCertStore(Arrays.asList(Directory.sign)));
+		byte[] p7 = g.generate(new CMSProcessableByteArray(DATA), true).getEncoded(ASN1Encoding.DER);
+		SignedData sd = new SignedData(ContentInfo.getInstance(p7).getContent().toASN1Primitive().getEncoded(ASN1Encoding.DER));
+		Signer s = new Signer((SignerInfo) sd.getSignerInfos().iterator().next(), sd.getCertificates());
+		s.verify(new ByteArrayInputStream(DATA), new byte[16], new byte[16], "SEED/CBC/NoPadding");
 	}
 }
