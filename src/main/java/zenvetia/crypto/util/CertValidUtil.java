@@ -753,14 +753,15 @@ public class CertValidUtil
 		{
 			ValidPolicyTree temp = (ValidPolicyTree) al.get(i);
 
-			if ((Arrays.binarySearch(userInitialPolicySet, temp.getValidPoliey()) < 0)
-					|| (!temp.getValidPoliey().equals("any-policy")))
+			if ((!Arrays.asList(userInitialPolicySet).contains(temp.getValidPoliey()))
+					&& (!temp.getValidPoliey().equals("any-policy")))
 			{
 				deleteValue = new Integer(i);
+				vec.add(deleteValue);
 			}
 		}
 
-		for (int i = 0; i < vec.size(); i++)
+		for (int i = vec.size() - 1; i >= 0; i--)
 		{
 			al.remove(((Integer) vec.get(i)).intValue());
 		}
@@ -834,21 +835,21 @@ public class CertValidUtil
 	public void deleteValidPolicyTree(ValidPolicyTree vpt)
 	{
 		ArrayList first = vpt.getSubTreeArrayList();
-		Vector vec = new Vector();
 		for (int i = 0; i < first.size(); i++)
 		{
 			ArrayList second = ((ValidPolicyTree) first.get(i))
 					.getSubTreeArrayList();
+			Vector vec = new Vector();
 			for (int j = 0; j < second.size(); j++)
 			{
 				ValidPolicyTree v = (ValidPolicyTree) second.get(j);
 				if (v.getValidPoliey().equals("any-policy"))
 				{
-					vec.add(new Integer(i));
+					vec.add(new Integer(j));
 				}
 			}
 
-			for (int k = 0; k < vec.size(); k++)
+			for (int k = vec.size() - 1; k >= 0; k--)
 			{
 				second.remove(((Integer) vec.get(k)).intValue());
 			}
@@ -867,7 +868,7 @@ public class CertValidUtil
 			}
 		}
 
-		for (int i = 0; i < vec.size(); i++)
+		for (int i = vec2.size() - 1; i >= 0; i--)
 		{
 			first.remove(((Integer) vec2.get(i)).intValue());
 		}

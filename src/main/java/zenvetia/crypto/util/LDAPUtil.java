@@ -142,7 +142,7 @@ public class LDAPUtil {
 		boolean isLdap = crlDP.regionMatches( true, 0, "ldap://", 0, 7 );
 		if( !isLdap ) throw new LDAPException("LDAP Protocol 이 아닙니다.");
 
-		boolean hasPort = true;
+		boolean hasPort = crlDP.lastIndexOf(":") > crlDP.indexOf("://");
 
 	    try {
 	        host = specifiedIP;

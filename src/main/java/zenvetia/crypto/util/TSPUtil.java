@@ -185,6 +185,7 @@ public class TSPUtil{
 			return timeStampResp.getTimeStampTokenString();
 
 		} catch (Exception e) {
+			this.errorMsg = e.toString();
 			return null;
 		}
 	}

@@ -118,5 +118,25 @@ public class CertValidUtilTest {
 
 		assertSame(top, cvu.checkValidTree(top, new String[] {POLICY}));
 		assertNull(cvu.checkValidTree(top, new String[] {"1.2.3.4"}));
+
+		// nodes neither any-policy nor in the (unsorted) user set go; the others stay in order
+		nodes = new ArrayList(Arrays.asList(node("1.2.3.4"), any, node(POLICY), node(other), node("1.2.3.5")));
+		cvu.deleValidPolicyNodeSet(nodes, new String[] {POLICY, other});
+		assertEquals(Arrays.asList("any-policy", POLICY, other), cvu.changeUserPolicyNodeSetToStringArray(nodes));
+
+		// any-policy children go, then the nodes left without children
+		top.setSubTreeArrayList(new ArrayList(Arrays.asList(node(other, node("any-policy")),
+				node(POLICY, node("1.2.3.4"), node("any-policy")), node("1.2.3.5", node("any-policy")))));
+		cvu.deleteValidPolicyTree(top);
+		assertEquals(Arrays.asList(POLICY), cvu.changeUserPolicyNodeSetToStringArray(top.getSubTreeArrayList()));
+		ValidPolicyTree kept = (ValidPolicyTree) top.getSubTreeArrayList().get(0);
+		assertEquals(Arrays.asList("1.2.3.4"), cvu.changeUserPolicyNodeSetToStringArray(kept.getSubTreeArrayList()));
+	}
+
+	static ValidPolicyTree node(String policy, ValidPolicyTree... children)
+	{
+		ValidPolicyTree v = new ValidPolicyTree(policy, "empty", false, new String[] {policy}, 1);
+		v.getSubTreeArrayList().addAll(Arrays.asList(children));
+		return v;
 	}
 }

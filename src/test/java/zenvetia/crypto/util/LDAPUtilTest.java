@@ -65,6 +65,13 @@ public class LDAPUtilTest {
 			fail("nothing listens");
 		} catch (LDAPException e) {
 		}
+		// a URL without a port, with the server's address given: port 389
+		try {
+			LDAPUtil portless = new LDAPUtil("ldap://ldap.test.example/cn=Test Sub CA,o=Test,c=KR", "127.0.0.1");
+			assertEquals(389, portless.getPort());
+			portless.disconnect();
+		} catch (LDAPException nothingOn389) {
+		}
 	}
 
 	static int closedPort() throws Exception
