@@ -11,8 +11,8 @@ public class KMSecretKey {
 
 	KMSecretKey(byte[] key, byte[] iv)
 	{
-		this.key = (byte[])key.clone();
-		this.iv = iv == null ? null : (byte[])iv.clone();
+		this.key = key.clone();
+		this.iv = iv == null ? null : iv.clone();
 	}
 
 	/**
@@ -20,11 +20,11 @@ public class KMSecretKey {
 	 */
 	public byte[] getEncoded()
 	{
-		return (byte[])key.clone();
+		return key.clone();
 	}
 
 	byte[] getIV()
 	{
-		return iv == null ? null : (byte[])iv.clone();
+		return iv == null ? null : iv.clone();
 	}
 }

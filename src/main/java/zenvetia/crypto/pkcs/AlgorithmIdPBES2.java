@@ -91,7 +91,7 @@ public class AlgorithmIdPBES2 extends Sequence {
 
   	zenvetia.crypto.asn1.Integer asn_integer_iteration_count
   		= (zenvetia.crypto.asn1.Integer)vec4.elementAt(1);
-  	iterationCount = (int)asn_integer_iteration_count.getInt();
+  	iterationCount = asn_integer_iteration_count.getInt();
 
   	// Encryption algorithm, IV
   	Sequence seq5 = (Sequence)vec2.elementAt(1);

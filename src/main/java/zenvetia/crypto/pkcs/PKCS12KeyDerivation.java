@@ -66,7 +66,7 @@ public class PKCS12KeyDerivation implements PBEKeyDerivation{
 		{
 				D[i] = (byte)opmode;
 		}
-		byte [] I = (byte [])null;
+		byte [] I = null;
         // step 3:
         // Concatenate copies of the Salt together to create a string
         // * equivalent_key_length bits long (truncating the final partial

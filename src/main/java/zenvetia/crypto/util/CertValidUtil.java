@@ -611,7 +611,7 @@ public class CertValidUtil
 		{
 			try
 			{
-				byte[] caCertBytes = (byte[]) null;
+				byte[] caCertBytes = null;
 				if (certUtil.getCrlDP().indexOf("http://") > -1)
 				{
 					String crlDp = certUtil.getCrlDP();
@@ -969,7 +969,7 @@ public class CertValidUtil
 	{
 		byte[] certData = (byte[]) certMap.get(certID);
 		CertUtil cu = null;
-		byte[] certBytes = (byte[]) null;
+		byte[] certBytes = null;
 		boolean correctFile = true;
 
 		try
@@ -1006,7 +1006,7 @@ public class CertValidUtil
 		URLConnection connection = null;
 		BufferedInputStream buff = null;
 		ByteArrayOutputStream bos = null;
-		byte[] contentBytes = (byte[]) null;
+		byte[] contentBytes = null;
 
 		try
 		{

@@ -281,7 +281,7 @@ public class CipherUtil {
 				KeySpec keySpec = new SecretKeySpec(seedKey, algName);
 
 				SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(algName, "ZenveTia_advance");
-				secretKey = (SecretKey) keyFactory.generateSecret(keySpec);
+				secretKey = keyFactory.generateSecret(keySpec);
 			}else {
 				StructureKeyUtil structureKeyUtil = new StructureKeyUtil();
 				String tmpalgorithm = algorithm;
@@ -299,7 +299,7 @@ public class CipherUtil {
 					cipher = KICACipher.getInstance(algorithm, "ZenveTia_advance");
 					KeySpec keySpec = new SecretKeySpec(seedKey, algName);
 					SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(algName, "ZenveTia_advance");
-					secretKey = (SecretKey) keyFactory.generateSecret(keySpec);
+					secretKey = keyFactory.generateSecret(keySpec);
 				}
 			}
 		} catch (NoSuchAlgorithmException algEx) {
@@ -373,7 +373,7 @@ public class CipherUtil {
 			cipher = KICACipher.getInstance(algorithm, "ZenveTia_advance");
 			KeySpec keySpec = new SecretKeySpec(seedKey, algName);
 			SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(algName, "ZenveTia_advance");
-			secretKey = (SecretKey) keyFactory.generateSecret(keySpec);
+			secretKey = keyFactory.generateSecret(keySpec);
 
 		} catch (NoSuchAlgorithmException algEx) {
 
@@ -441,7 +441,7 @@ public class CipherUtil {
 			cipher = KICACipher.getInstance(algorithm, "ZenveTia_advance");
 			KeySpec keySpec = new SecretKeySpec(seedKey, algName);
 			SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(algName, "ZenveTia_advance");
-			secretKey = (SecretKey) keyFactory.generateSecret(keySpec);
+			secretKey = keyFactory.generateSecret(keySpec);
 
 		} catch (NoSuchAlgorithmException algEx) {
 
@@ -910,7 +910,7 @@ public class CipherUtil {
 				cipher = KICACipher.getInstance(algorithm, "ZenveTia_advance");
 				KeySpec keySpec = new SecretKeySpec(seedKey, algName);
 				SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(algName, "ZenveTia_advance");
-				secretKey = (SecretKey) keyFactory.generateSecret(keySpec);
+				secretKey = keyFactory.generateSecret(keySpec);
 			}else {
 				
 				StructureKeyUtil structureKeyUtil = new StructureKeyUtil();
@@ -929,7 +929,7 @@ public class CipherUtil {
 					cipher = KICACipher.getInstance(algorithm, "ZenveTia_advance");
 					KeySpec keySpec = new SecretKeySpec(seedKey, algName);
 					SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(algName, "ZenveTia_advance");
-					secretKey = (SecretKey) keyFactory.generateSecret(keySpec);
+					secretKey = keyFactory.generateSecret(keySpec);
 				}
 			}
 			
@@ -1003,7 +1003,7 @@ public class CipherUtil {
 			cipher = KICACipher.getInstance(algorithm, "ZenveTia_advance");
 			KeySpec keySpec = new SecretKeySpec(seedKey, algName);
 			SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(algName, "ZenveTia_advance");
-			secretKey = (SecretKey) keyFactory.generateSecret(keySpec);
+			secretKey = keyFactory.generateSecret(keySpec);
 
 		} catch (NoSuchAlgorithmException algEx) {
 
@@ -1071,7 +1071,7 @@ public class CipherUtil {
 			cipher = KICACipher.getInstance(algorithm, "ZenveTia_advance");
 			KeySpec keySpec = new SecretKeySpec(seedKey, algName);
 			SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(algName, "ZenveTia_advance");
-			secretKey = (SecretKey) keyFactory.generateSecret(keySpec);
+			secretKey = keyFactory.generateSecret(keySpec);
 
 		} catch (NoSuchAlgorithmException algEx) {
 

@@ -577,7 +577,7 @@ public class StringUtil {
 	 */
 	public String bextract(int Len)
 	{
-		byte[] tempbytes = (byte[])null;
+		byte[] tempbytes = null;
 		String retstr;
 
 		try {
@@ -642,7 +642,7 @@ public class StringUtil {
 	public byte[] subset(int startIndex, int len)
 	{
 		byte[] tempbytes;
-		byte[] source = (byte[])null;
+		byte[] source = null;
 		int i;
 
 		// Uses the platform default charset, so indexes count bytes, not chars.
@@ -689,7 +689,7 @@ public class StringUtil {
 	public byte[] subset(int startIndex)
 	{
 		byte[] tempbytes;
-		byte[] source = (byte[])null;
+		byte[] source = null;
 		int i;
 
 		source = target.getBytes();
@@ -743,7 +743,7 @@ public class StringUtil {
 	}
 
 	public int find(byte[] btarget)	{
-		byte[] source = (byte[])null;
+		byte[] source = null;
 		int i;
 
 		source = target.getBytes();
@@ -774,7 +774,7 @@ public class StringUtil {
 	}
 
 	public int findlast(byte[] btarget)	{
-		byte[] source = (byte[])null;
+		byte[] source = null;
 		int i;
 
 		source = target.getBytes();

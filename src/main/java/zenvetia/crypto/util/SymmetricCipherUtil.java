@@ -317,7 +317,7 @@ public class SymmetricCipherUtil {
 	 * @return	복호화한 데이터
 	 */ 
 	public byte[] decryptUpdate(byte[] encryptData) {
-		byte[] result = (byte[]) null;
+		byte[] result = null;
 
 		try {
 			// doFinal is used, so the whole ciphertext must be passed in one call. The field

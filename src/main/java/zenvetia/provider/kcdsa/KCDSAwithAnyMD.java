@@ -132,7 +132,7 @@ public class KCDSAwithAnyMD extends SignatureSpi{
 
     BigInteger two = new BigInteger("2");
     BigInteger twoPow160 = two.pow(q.bitLength()); // 2^(bit length of q)
-    byte[] wBytes = (byte[]) null;
+    byte[] wBytes = null;
     
     do {
 			byte[] KSEEDbyte = RandomUtil.genRand(q.bitLength()/8);

@@ -124,8 +124,8 @@ public class HAS160 extends MessageDigestSpi implements Cloneable {
 	public Object clone() throws CloneNotSupportedException
 	{
 		HAS160 copy = (HAS160)super.clone();
-		copy.h = (int[])h.clone();
-		copy.buf = (byte[])buf.clone();
+		copy.h = h.clone();
+		copy.buf = buf.clone();
 		return copy;
 	}
 }

@@ -49,7 +49,7 @@ public class P7SignedAndEnvelopedGenerator {
 		String alg = new StringTokenizer(transformation, "/").nextToken();
 		KICACipher cipher = KICACipher.getInstance(transformation, "ZenveTia_advance");
 		SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(alg, "ZenveTia_advance");
-		SecretKey secretKey = (SecretKey) keyFactory.generateSecret(new SecretKeySpec(key, alg));
+		SecretKey secretKey = keyFactory.generateSecret(new SecretKeySpec(key, alg));
 		if (iv == null)
 			cipher.init(mode, secretKey);
 		else

@@ -11,11 +11,11 @@ public class IvParameterSpec implements AlgorithmParameterSpec {
 
 	public IvParameterSpec(byte[] iv)
 	{
-		this.iv = (byte[])iv.clone();
+		this.iv = iv.clone();
 	}
 
 	public byte[] getIV()
 	{
-		return (byte[])iv.clone();
+		return iv.clone();
 	}
 }

@@ -12,13 +12,13 @@ public class PBEParameterSpec implements AlgorithmParameterSpec {
 
 	public PBEParameterSpec(byte[] salt, int iterationCount)
 	{
-		this.salt = (byte[])salt.clone();
+		this.salt = salt.clone();
 		this.iterationCount = iterationCount;
 	}
 
 	public byte[] getSalt()
 	{
-		return (byte[])salt.clone();
+		return salt.clone();
 	}
 
 	public int getIterationCount()

@@ -14,7 +14,7 @@ public class SecretKeySpec implements KeySpec, SecretKey {
 
 	public SecretKeySpec(byte[] key, String algorithm)
 	{
-		this.key = (byte[])key.clone();
+		this.key = key.clone();
 		this.algorithm = algorithm;
 	}
 
@@ -33,6 +33,6 @@ public class SecretKeySpec implements KeySpec, SecretKey {
 	 */
 	public byte[] getEncoded()
 	{
-		return (byte[])key.clone();
+		return key.clone();
 	}
 }
