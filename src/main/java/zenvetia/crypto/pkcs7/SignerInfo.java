@@ -87,7 +87,7 @@ public final class SignerInfo extends Sequence {
                 signatureAlgo = new AlgorithmId(((Asn1)components.elementAt(i++)).encode());
                 signature = ((OctetString)components.elementAt(i)).getBytes();
             }
-            catch  (zenvetia.crypto.asn1.Asn1Exception asn1e) {
+            catch  (Asn1Exception asn1e) {
                 asn1e.printStackTrace();
                 i=0;
                 i++; //version

@@ -1757,7 +1757,7 @@ public class CipherUtil {
 	 * @return 출력된 Error 메세지를 반환
 	 */
 	public String getErrorMsg(String langMode) {
-		zenvetia.crypto.util.CommonLog commonLog = new zenvetia.crypto.util.CommonLog();
+		CommonLog commonLog = new CommonLog();
 
 		if (langMode.equals("1")) {
 

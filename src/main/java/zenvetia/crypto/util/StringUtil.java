@@ -37,7 +37,7 @@ public class StringUtil {
 		try {
 			target = new String(target.getBytes("8859_1"),enc);
 		} catch ( UnsupportedEncodingException e ) {
-			stackTraceMsg = zenvetia.crypto.util.Debug.logException(e);
+			stackTraceMsg = Debug.logException(e);
  		}		
 	}	
 	
@@ -588,7 +588,7 @@ public class StringUtil {
 			tempbytes = subset(Len);
 			target = tempbytes == null ? "" : new String(tempbytes);
 		} catch (Exception e) {
-			stackTraceMsg = zenvetia.crypto.util.Debug.logException(e);
+			stackTraceMsg = Debug.logException(e);
 			return "";
 		}
 
@@ -603,7 +603,7 @@ public class StringUtil {
 			retstr = new String(subset(0));
 			target = null;
 		} catch (Exception e) {
-			stackTraceMsg = zenvetia.crypto.util.Debug.logException(e);
+			stackTraceMsg = Debug.logException(e);
 			return "";
 		}
 

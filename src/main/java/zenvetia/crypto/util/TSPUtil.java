@@ -503,7 +503,7 @@ public class TSPUtil{
 	 * @return the error message
 	 */
 	public String getErrorMsg(String lang) {
-		zenvetia.crypto.util.CommonLog cl = new zenvetia.crypto.util.CommonLog();
+		CommonLog cl = new CommonLog();
 
 		if (lang.equals("1")) {
 			return errorMsg;

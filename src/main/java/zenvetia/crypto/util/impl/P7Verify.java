@@ -46,7 +46,7 @@ import zenvetia.io.Base64InputStream;
  * 입력하는 데이터가 DER형태인지 헤더가 포함된 BASE64로 인코딩된 형태인지와 상관없이 검증한다.
  *</p>
  */
-public class P7Verify extends zenvetia.crypto.util.impl.P7SignedAndEnvelopedGenerator {
+public class P7Verify extends P7SignedAndEnvelopedGenerator {
 
 	protected byte [] recvData;
 	protected Set     certSet;
@@ -708,7 +708,7 @@ public class P7Verify extends zenvetia.crypto.util.impl.P7SignedAndEnvelopedGene
 	/**
 	 * 서명인의 공인인증서 정보들을 배열에 담아서 리턴한다.
 	 */
-	public java.security.cert.X509Certificate[] getCertificate() {
+	public X509Certificate[] getCertificate() {
 		if ( certSet == null )	{
 			errorMsg = "\uc778\uc99d\uc11c Set\uc774 \ucd08\uae30\ud654 \ub418\uc9c0 \uc54a\uc558\uc2b5\ub2c8\ub2e4.";
 			errorCode = "Error_00167";
@@ -731,11 +731,11 @@ public class P7Verify extends zenvetia.crypto.util.impl.P7SignedAndEnvelopedGene
 	    if ( certArray == null )
 	        return false;
 
-        zenvetia.crypto.util.CertUtil cu = null;
+        CertUtil cu = null;
 
         if(certArray.length > 0){
             try{
-                cu = new zenvetia.crypto.util.CertUtil(certArray[0].getEncoded());
+                cu = new CertUtil(certArray[0].getEncoded());
             }catch ( Exception e ){
                 stackTraceMsg = Debug.logException(e);
                 return false;
@@ -783,12 +783,12 @@ public class P7Verify extends zenvetia.crypto.util.impl.P7SignedAndEnvelopedGene
 	    if ( certArray == null )
 	        return false;
 	        
-    	zenvetia.crypto.util.CertUtil cu = null;
+    	CertUtil cu = null;
     	boolean ret = true;
 
     	for( int i=0; i < certArray.length; i++){
     		try{
-    			cu = new zenvetia.crypto.util.CertUtil(certArray[i].getEncoded());
+    			cu = new CertUtil(certArray[i].getEncoded());
     		}catch ( Exception e ){
     			stackTraceMsg = Debug.logException(e);
                 return false;
@@ -823,11 +823,11 @@ public class P7Verify extends zenvetia.crypto.util.impl.P7SignedAndEnvelopedGene
 	    if ( certArray == null )
 	        return false;
 
-        zenvetia.crypto.util.CertUtil cu = null;
+        CertUtil cu = null;
 
         for( int i=0; i < certArray.length; i++){
             try{
-                cu = new zenvetia.crypto.util.CertUtil(certArray[i].getEncoded());
+                cu = new CertUtil(certArray[i].getEncoded());
             }catch ( Exception e ){
                 stackTraceMsg = Debug.logException(e);
                 return false;
@@ -902,7 +902,7 @@ public class P7Verify extends zenvetia.crypto.util.impl.P7SignedAndEnvelopedGene
      * @param p7Data PKCS#7 message
      * @return 서명 시간
      */
-    public java.lang.String[] getSignedTime( byte[] p7Data ) {
+    public String[] getSignedTime( byte[] p7Data ) {
 
         boolean result;
 
@@ -915,7 +915,7 @@ public class P7Verify extends zenvetia.crypto.util.impl.P7SignedAndEnvelopedGene
         else
             result = true;
 
-        java.lang.String[] signedTimeList;
+        String[] signedTimeList;
         try {
 
             if( result ){
@@ -945,8 +945,8 @@ public class P7Verify extends zenvetia.crypto.util.impl.P7SignedAndEnvelopedGene
      * @param encoded PKCS#7 message
      * @return 서명 시간
      */
-    private java.lang.String[]  getSignedTimeCore( byte[] encoded ) throws Exception {
-    	java.lang.String[] signedTimeList  = null; 
+    private String[]  getSignedTimeCore( byte[] encoded ) throws Exception {
+    	String[] signedTimeList  = null; 
     	ContentInfo cInfo = null;
 
 	    try {
