@@ -155,8 +155,7 @@ public class PrivateKeyInfo extends Sequence{
 	  	  PBEKey pbeKey = new PBEKey(passwd.getBytes());
 
 		  KICACipher cipher = KICACipher.getInstance("PBEwithSHA1andSEED-CBC", "ZenveTia_advance");
-		  // 1 : encrypt mode
-		  cipher.init(1, pbeKey, paramsSpec);
+		  cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, pbeKey, paramsSpec);
 			
 		  byte [] encrypted = cipher.doFinal(this.encode());
 		  

@@ -36,7 +36,7 @@ public final class SignerInfo extends Sequence {
                 this.signedAtts = new SignedAttributes(signedAtts);
                 this.signedAtts.setTagNumber(0);
                 // context-specific tag class
-                this.signedAtts.setTagClass((byte) -128);
+                this.signedAtts.setTagClass((byte) 0x80);
                 addComponent(this.signedAtts);
             }
             signatureAlgo = new AlgorithmId(OID.getAlgOid(getEncryptionAlgorithm(sigAlgName)), false);

@@ -63,7 +63,7 @@ public class KeyUtil {
 			byte[] key = javax.crypto.SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(
 					new PBEKeySpec(passwd.toCharArray(), pbes2.getSalt(), pbes2.getIterationCount(), pbes2.getDKLen() * 8)).getEncoded();
 			KICACipher cipher = KICACipher.getInstance("SEED/CBC/PKCS5", "ZenveTia_advance");
-			cipher.init(2, new SecretKeySpec(key, "SEED"), new IvParameterSpec(pbes2.getIV()));
+			cipher.init(CipherUtil.DECRYPT_MODE, new SecretKeySpec(key, "SEED"), new IvParameterSpec(pbes2.getIV()));
 			decrypted = cipher.doFinal(encrypted);
 		} else if (oid.equals("1.2.410.200004.1.15") || oid.equals("1.2.840.113549.1.5.3")) {
 			byte[] salt;
@@ -76,7 +76,7 @@ public class KeyUtil {
 				throw new Asn1Exception("invalid PBE parameters");
 			}
 			KICACipher cipher = KICACipher.getInstance("PBEwithSHA1andSEED-CBC", "ZenveTia_advance");
-			cipher.init(2, new PBEKey(passwd.getBytes()), new PBEParameterSpec(salt, iterations));
+			cipher.init(CipherUtil.DECRYPT_MODE, new PBEKey(passwd.getBytes()), new PBEParameterSpec(salt, iterations));
 			decrypted = cipher.doFinal(encrypted);
 		} else {
 			throw new NoSuchAlgorithmException("unsupported encryption algorithm: " + oid);

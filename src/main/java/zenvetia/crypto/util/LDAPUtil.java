@@ -64,7 +64,7 @@ public class LDAPUtil {
      * URL-parsing constructors assign it.
      */
     protected String host;
-    protected int port = 389;
+    protected int port = LDAPConnection.DEFAULT_PORT;
     protected String dp;
 
     /**

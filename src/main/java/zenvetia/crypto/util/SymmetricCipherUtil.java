@@ -158,9 +158,8 @@ public class SymmetricCipherUtil {
 		}
 
 		try {
-			// 1 is the encrypt mode constant. Calls to update and doFinal depend on this init
-			// having succeeded.
-			cipher.init(1, secretKey); // 1: 암호화 모드
+			// Calls to update and doFinal depend on this init having succeeded.
+			cipher.init(CipherUtil.ENCRYPT_MODE, secretKey); // 암호화 모드
 		} catch (InvalidKeyException e) {
 			this.errorMsg = this.classInfo + "올바르지 않은 형식의 대칭키 입니다.";
 			this.errorCode = "Error_00196";
@@ -291,10 +290,10 @@ public class SymmetricCipherUtil {
 	 */
 	public boolean decryptInit(byte[] key, PrivateKey privKey) {
 		try {
-			// 2 is the decrypt mode constant. The cipher and key are built from key as in encryptInit.
+			// The cipher and key are built from key as in encryptInit.
 			cipher = KICACipher.getInstance(transformation, provider);
 			SecretKey secretKey = SecretKeyFactory.getInstance(algorithm, provider).generateSecret(new SecretKeySpec(key, algorithm));
-			cipher.init(2, secretKey); // 2: 복호화 모드
+			cipher.init(CipherUtil.DECRYPT_MODE, secretKey); // 복호화 모드
 			return true;
 		} catch (InvalidKeyException e) {
 			this.errorMsg = "복호화를 위한 키가 올바르지 않습니다." ;

@@ -27,9 +27,9 @@ public class KCDSAwithAnyMD extends SignatureSpi{
   byte[] R;
   KCDSAPrivateKey prikey;
 
-  BigInteger Zero = BigInteger.valueOf(0);
-  BigInteger One = new BigInteger("1");
-  BigInteger Two = new BigInteger("2");
+  BigInteger Zero = BigInteger.ZERO;
+  BigInteger One = BigInteger.ONE;
+  BigInteger Two = BigInteger.TWO;
 
   protected MessageDigest  md;
   protected String  mdOid;
@@ -130,8 +130,7 @@ public class KCDSAwithAnyMD extends SignatureSpi{
     q = prikey.getQ();
     g = prikey.getG();
 
-    BigInteger two = new BigInteger("2");
-    BigInteger twoPow160 = two.pow(q.bitLength()); // 2^(bit length of q)
+    BigInteger twoPowQBits = Two.pow(q.bitLength()); // 2^(bit length of q)
     byte[] wBytes = null;
     
     do {
@@ -141,7 +140,7 @@ public class KCDSAwithAnyMD extends SignatureSpi{
 			
 			BigInteger KSEED = new BigInteger(KSEEDbyte);
 			BigInteger KKEY = new BigInteger(KKEYbyte);
-			BigInteger KVAL = KKEY.add(KSEED).mod(twoPow160);
+			BigInteger KVAL = KKEY.add(KSEED).mod(twoPowQBits);
 			
 		    Random prng = new SecureRandom(KVAL.toByteArray());
 		    k = new BigInteger(q.bitLength(), prng).mod(q);

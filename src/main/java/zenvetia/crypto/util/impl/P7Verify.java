@@ -296,7 +296,7 @@ public class P7Verify extends P7SignedAndEnvelopedGenerator {
 					cipherAlgorithm = "SEED/CBC/PKCS5";
 				}
 				
-				cos = new CipherOutputStream(os, getCipher(2, cipherAlgorithm, secretKeyValue, iv));
+				cos = new CipherOutputStream(os, getCipher(CipherUtil.DECRYPT_MODE, cipherAlgorithm, secretKeyValue, iv));
 				
 				copyStream(is, cos);
 				
@@ -361,7 +361,7 @@ public class P7Verify extends P7SignedAndEnvelopedGenerator {
 				cipherAlgorithm = "SEED/CBC/PKCS5";
 			}
 			
-			cis = new CipherInputStream(is, getCipher(2, cipherAlgorithm, decryptKey, iv));
+			cis = new CipherInputStream(is, getCipher(CipherUtil.DECRYPT_MODE, cipherAlgorithm, decryptKey, iv));
 	        
 	        byte [] buffer = new byte[8192];
 	        int readLength = 0;

@@ -44,8 +44,8 @@ public class Signature extends Sequence{
         certs.add(cu.getX509Certificate());
         CertificateSet certSet = new CertificateSet(certs, true);
         certSet.setTagNumber(0);
-        // -128 is 0x80, the ASN.1 context-specific tag class.
-        certSet.setTagClass((byte)-128);
+        // 0x80 is the ASN.1 context-specific tag class.
+        certSet.setTagClass((byte)0x80);
         certs = new HashSet();
 		// Adding order fixes the DER field order: algorithm, signature, certificates.
 		addComponent(signatureAlgorithm);

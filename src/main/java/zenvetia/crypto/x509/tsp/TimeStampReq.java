@@ -34,7 +34,7 @@ public class TimeStampReq extends Sequence{
 		//nonce = 4바이트 난수
 		zenvetia.crypto.asn1.Integer iI = new zenvetia.crypto.asn1.Integer(new BigInteger(RandomUtil.genRand(4))); 
 		iI.setTagNumber(1);
-		iI.setTagClass((byte)-128);
+		iI.setTagClass((byte)0x80);
 		addComponent(iI);
 
 		Explicit expMessageImprint = new Explicit();
@@ -46,7 +46,7 @@ public class TimeStampReq extends Sequence{
 		expMessageImprint.addComponent(algoID);
 		expMessageImprint.addComponent(hashedMessage);
 		expMessageImprint.setTagNumber(2);
-		expMessageImprint.setTagClass((byte)-128);
+		expMessageImprint.setTagClass((byte)0x80);
 		addComponent(expMessageImprint);
 		
 		Extension ext = new Extension("2.5.4.4","TSA_ID$TSA_PASSWORD".getBytes());
@@ -57,7 +57,7 @@ public class TimeStampReq extends Sequence{
 		Explicit expExtension = new Explicit();
 		expExtension.addComponent(exts);
 		expExtension.setTagNumber(3);
-		expExtension.setTagClass((byte)-128);
+		expExtension.setTagClass((byte)0x80);
 		addComponent(expExtension);
 	}
 
@@ -69,7 +69,7 @@ public class TimeStampReq extends Sequence{
 		nonce = RandomUtil.genRand(4);
 		zenvetia.crypto.asn1.Integer iI = new zenvetia.crypto.asn1.Integer(new BigInteger(nonce)); 
 		iI.setTagNumber(1);
-		iI.setTagClass((byte)-128);
+		iI.setTagClass((byte)0x80);
 		addComponent(iI);
 
 		Explicit expMessageImprint = new Explicit();
@@ -83,7 +83,7 @@ public class TimeStampReq extends Sequence{
 		expMessageImprint.addComponent(algoID);
 		expMessageImprint.addComponent(hashedMessage);
 		expMessageImprint.setTagNumber(2);
-		expMessageImprint.setTagClass((byte)-128);
+		expMessageImprint.setTagClass((byte)0x80);
 		addComponent(expMessageImprint);
 		
 		//호출자로부터 아이디와 패스워드를 입력받는다. 
@@ -95,7 +95,7 @@ public class TimeStampReq extends Sequence{
 		Explicit expExtension = new Explicit();
 		expExtension.addComponent(exts);
 		expExtension.setTagNumber(3);
-		expExtension.setTagClass((byte)-128);
+		expExtension.setTagClass((byte)0x80);
 		addComponent(expExtension);
 	}
 	
@@ -145,7 +145,7 @@ public class TimeStampReq extends Sequence{
 		expExtension.addComponent(ext);
 		
 		expExtension.setTagNumber(0);
-		expExtension.setTagClass((byte)-128);	
+		expExtension.setTagClass((byte)0x80);	
 		//---------------EXTENSION 끝---------------------
 		
 		addComponent(I);

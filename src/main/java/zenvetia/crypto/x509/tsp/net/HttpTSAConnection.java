@@ -127,7 +127,7 @@ public class HttpTSAConnection implements TSAConnection {
 		try {
 			// A status other than 200 fails before the body is read. The code and message are put
 			// in the error text.
-			if (connection.getResponseCode() != 200) {
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new Exception("[HTTP 상태코드: " + connection.getResponseCode() + "] "
 						+ connection.getResponseMessage());
 			}
