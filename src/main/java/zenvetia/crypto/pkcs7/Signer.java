@@ -22,7 +22,7 @@ import zenvetia.provider.oid.OID;
 public class Signer {
     private Set certs = null;
     private X509Certificate signerCert;
-    private CertPath cpc = null;
+    private CertPath certPath = null;
     private PrivateKey privKey;
 
     private Set signedAttributes = null;
@@ -48,7 +48,7 @@ public class Signer {
         privKey = key;
         signedAttributes = new HashSet();
         try {
-            cpc = new CertPath(this.certs, new IssuerAndSerialNumber(cert));
+            certPath = new CertPath(this.certs, new IssuerAndSerialNumber(cert));
         } catch (CMSException e) {
             e.printStackTrace();
         }
@@ -59,14 +59,14 @@ public class Signer {
         signature = signerInfo.getSignature();
         sigAlg = signerInfo.getSignatureAlgorithm();
         if (sigAlg.equals("RSA"))
-            sigAlg = new StringBuffer(String.valueOf(signerInfo.getDigestAlgorithm())).append("/RSA").toString();
+            sigAlg = signerInfo.getDigestAlgorithm() + "/RSA";
         this.certs = certs;
         version = signerInfo.getVersion();
         if (signerInfo.getIssuerAndSerialNumber() == null)
-            cpc = new CertPath(this.certs, signerInfo.getSubjectKeyIdentifier(), version);
+            certPath = new CertPath(this.certs, signerInfo.getSubjectKeyIdentifier(), version);
         else
-            cpc = new CertPath(this.certs, signerInfo.getIssuerAndSerialNumber(), version);
-        signerCert = cpc.getSignerCert();
+            certPath = new CertPath(this.certs, signerInfo.getIssuerAndSerialNumber(), version);
+        signerCert = certPath.getSignerCert();
         toBeSigned = signerInfo.getToBeSigned();
         digestAlg = signerInfo.getDigestAlgorithm();
     }
@@ -150,10 +150,10 @@ public class Signer {
         signature = sign();
 
         IssuerAndSerialNumber issuer = new IssuerAndSerialNumber(signerCert);
-        String funnyOID = sigAlg;
+        String sigAlgName = sigAlg;
         if (sigAlg.endsWith("RSA"))
-            funnyOID = "RSA";
-        return new SignerInfo(issuer, new AlgorithmId(OID.getAlgOid(digestAlg)), signedAttributes, funnyOID, signature);
+            sigAlgName = "RSA";
+        return new SignerInfo(issuer, new AlgorithmId(OID.getAlgOid(digestAlg)), signedAttributes, sigAlgName, signature);
     }
 
     public void verify(byte[] message) throws CMSException {
@@ -271,7 +271,7 @@ public class Signer {
     }
 
     public CertPath getCertPath() {
-        return cpc;
+        return certPath;
     }
 
 

@@ -23,11 +23,11 @@ public final class SignerInfo extends Sequence {
     private byte[] signature;
     private byte [] signedAttrsMessageDigestValue;
 
-    public SignerInfo(IssuerAndSerialNumber is, AlgorithmId digestAlgo, Set signedAtts, String sigAlgName, byte[] signature) throws CMSException {
+    public SignerInfo(IssuerAndSerialNumber issuerAndSerial, AlgorithmId digestAlgo, Set signedAtts, String sigAlgName, byte[] signature) throws CMSException {
         try {
             addComponent(new zenvetia.crypto.asn1.Integer(version));
-            issuer = is;
-            addComponent(is);
+            issuer = issuerAndSerial;
+            addComponent(issuerAndSerial);
             this.digestAlgo = digestAlgo;
             addComponent(digestAlgo);
             if ( signedAtts == null )

@@ -55,7 +55,7 @@ public class CipherUtil {
 	protected String errorCode = "Error";
 	protected String stackTraceMsg;
 	protected Debug debug;
-	private final  String[] asCipherAlgo		= {
+	private final  String[] asymmetricAlgos		= {
 		"RSA", "RSA-OAEPv2_1"
 	};
 
@@ -86,15 +86,15 @@ public class CipherUtil {
 	 */
 	public boolean encryptInit(byte[] certificate) {
 
-		boolean isasCipherAlgo = false;
-		for( int i = 0 ; i < asCipherAlgo.length ; i++){
-			if( algorithm.equals(asCipherAlgo[i]) ){
-				isasCipherAlgo = true;
+		boolean isAsymmetricAlgo = false;
+		for( int i = 0 ; i < asymmetricAlgos.length ; i++){
+			if( algorithm.equals(asymmetricAlgos[i]) ){
+				isAsymmetricAlgo = true;
 			}
 			
 		}
 		
-		if(!isasCipherAlgo){
+		if(!isAsymmetricAlgo){
 			errorMsg = "대칭키 알고리즘에는 적용할 수 없는 초기화 메소드입니다.";
 			errorCode = "Error_0085";
 
@@ -175,15 +175,15 @@ public class CipherUtil {
 	 * @return (ture, false) 초기화의 성공 여부를 Boolean 값으로 반환한다.
 	 */
 	public boolean encryptInit(CertUtil cu) {
-		boolean isasCipherAlgo = false;
-		for( int i = 0 ; i < asCipherAlgo.length ; i++){
-			if( algorithm.equals(asCipherAlgo[i]) ){
-				isasCipherAlgo = true;
+		boolean isAsymmetricAlgo = false;
+		for( int i = 0 ; i < asymmetricAlgos.length ; i++){
+			if( algorithm.equals(asymmetricAlgos[i]) ){
+				isAsymmetricAlgo = true;
 			}
 			
 		}
 		
-		if(!isasCipherAlgo){
+		if(!isAsymmetricAlgo){
 			errorMsg = "대칭키 알고리즘에는 적용할 수 없는 초기화 메소드입니다.";
 			errorCode = "Error_0085";
 
@@ -505,15 +505,15 @@ public class CipherUtil {
 					throw new InvalidKeyException();
 				}
 			}
-			boolean isasCipherAlgo = false;
+			boolean isAsymmetricAlgo = false;
 			
-			for( int i = 0 ; i < asCipherAlgo.length ; i++){
-				if( algorithm.equals(asCipherAlgo[i]) ){
-					isasCipherAlgo = true;
+			for( int i = 0 ; i < asymmetricAlgos.length ; i++){
+				if( algorithm.equals(asymmetricAlgos[i]) ){
+					isAsymmetricAlgo = true;
 				}
 				
 			}
-			if(!isasCipherAlgo){
+			if(!isAsymmetricAlgo){
 				if (ivp == null) {
 					cipher.init(ENCRYPT_MODE, secretKey);
 				} else {
@@ -643,15 +643,15 @@ public class CipherUtil {
 				}
 			}
 			
-			boolean isasCipherAlgo = false;
+			boolean isAsymmetricAlgo = false;
 			
-			for( int i = 0 ; i < asCipherAlgo.length ; i++){
-				if( algorithm.equals(asCipherAlgo[i]) ){
-					isasCipherAlgo = true;
+			for( int i = 0 ; i < asymmetricAlgos.length ; i++){
+				if( algorithm.equals(asymmetricAlgos[i]) ){
+					isAsymmetricAlgo = true;
 				}
 				
 			}
-			if(!isasCipherAlgo){
+			if(!isAsymmetricAlgo){
 				if (ivp == null) {
 					cipher.init(ENCRYPT_MODE, secretKey);
 				} else {
@@ -734,16 +734,16 @@ public class CipherUtil {
 	 * @return (true, false) 초기화의 성공 여부를 Boolean 값으로 반환한다.
 	 */
 	public boolean decryptInit(PrivateKey privKey) {
-		boolean isasCipherAlgo = false;
+		boolean isAsymmetricAlgo = false;
 		
-		for( int i = 0 ; i < asCipherAlgo.length ; i++){
-			if( algorithm.equals(asCipherAlgo[i]) ){
-				isasCipherAlgo = true;
+		for( int i = 0 ; i < asymmetricAlgos.length ; i++){
+			if( algorithm.equals(asymmetricAlgos[i]) ){
+				isAsymmetricAlgo = true;
 			}
 			
 		}
 		
-		if(!isasCipherAlgo){
+		if(!isAsymmetricAlgo){
 			
 			errorMsg = "대칭키 알고리즘에는 적용할 수 없는 초기화 메소드입니다.";
 			errorCode = "Error_0085";
@@ -791,16 +791,16 @@ public class CipherUtil {
 	 */
 	public boolean decryptInit(byte[] encKeyBytes, String passwd) {
 
-		boolean isasCipherAlgo = false;
+		boolean isAsymmetricAlgo = false;
 		
-		for( int i = 0 ; i < asCipherAlgo.length ; i++){
-			if( algorithm.equals(asCipherAlgo[i]) ){
-				isasCipherAlgo = true;
+		for( int i = 0 ; i < asymmetricAlgos.length ; i++){
+			if( algorithm.equals(asymmetricAlgos[i]) ){
+				isAsymmetricAlgo = true;
 			}
 			
 		}
 		
-		if(!isasCipherAlgo){
+		if(!isAsymmetricAlgo){
 			
 			errorMsg = "대칭키 알고리즘에는 적용할 수 없는 초기화 메소드입니다.";
 			errorCode = "Error_0085";
@@ -1128,15 +1128,15 @@ public class CipherUtil {
 					throw new InvalidKeyException();
 				}
 			}
-			boolean isasCipherAlgo = false;
+			boolean isAsymmetricAlgo = false;
 			
-			for( int i = 0 ; i < asCipherAlgo.length ; i++){
-				if( algorithm.equals(asCipherAlgo[i]) ){
-					isasCipherAlgo = true;
+			for( int i = 0 ; i < asymmetricAlgos.length ; i++){
+				if( algorithm.equals(asymmetricAlgos[i]) ){
+					isAsymmetricAlgo = true;
 				}
 				
 			}
-			if(!isasCipherAlgo){
+			if(!isAsymmetricAlgo){
 				if (ivp == null) {
 					cipher.init(DECRYPT_MODE, secretKey);
 				} else {
@@ -1222,15 +1222,15 @@ public class CipherUtil {
 				}
 			}
 			
-			boolean isasCipherAlgo = false;
+			boolean isAsymmetricAlgo = false;
 			
-			for( int i = 0 ; i < asCipherAlgo.length ; i++){
-				if( algorithm.equals(asCipherAlgo[i]) ){
-					isasCipherAlgo = true;
+			for( int i = 0 ; i < asymmetricAlgos.length ; i++){
+				if( algorithm.equals(asymmetricAlgos[i]) ){
+					isAsymmetricAlgo = true;
 				}
 				
 			}
-			if(!isasCipherAlgo){
+			if(!isAsymmetricAlgo){
 				if (ivp == null) {
 					cipher.init(DECRYPT_MODE, secretKey);
 				} else {
@@ -1476,8 +1476,8 @@ public class CipherUtil {
 		PrivateKey pkey = null;
 		try {
 			pkey = new RSAPrivateCrtKey(keyBytes);
-		} catch (zenvetia.core.crypto.asn1.Asn1Exception fileEx) {
-			fileEx.printStackTrace();
+		} catch (zenvetia.core.crypto.asn1.Asn1Exception asn1Ex) {
+			asn1Ex.printStackTrace();
 			return null;
 		}
 		
@@ -1681,14 +1681,14 @@ public class CipherUtil {
 		if(uniqueinfo.equals("zenvetia_unique"))
 		{
 			Properties p = System.getProperties();   
-			String vender = p.getProperty("java.vm.vendor");
+			String vendor = p.getProperty("java.vm.vendor");
 			String os = p.getProperty("os.arch");
 			Runtime rt = Runtime.getRuntime();
 			Process proc = null;
 			String cmd = null;
 			try
 			{
-				if((!os.equals("x86") && vender.indexOf("Sun") >= 0) || vender.indexOf("IBM") >= 0) {
+				if((!os.equals("x86") && vendor.indexOf("Sun") >= 0) || vendor.indexOf("IBM") >= 0) {
 					cmd = "hostid";
 					try {
 						proc = rt.exec(cmd);   
@@ -1698,7 +1698,7 @@ public class CipherUtil {
 						proc = rt.exec(cmd);   
 					}
 				}
-				else if(vender.indexOf("Hewlett") >= 0) {
+				else if(vendor.indexOf("Hewlett") >= 0) {
 					cmd = "uname -i";
 					try {
 						proc = rt.exec(cmd);   
@@ -1708,7 +1708,7 @@ public class CipherUtil {
 						proc = rt.exec(cmd);   
 					}
 				}
-				else if(vender.indexOf("Compaq") >= 0) {
+				else if(vendor.indexOf("Compaq") >= 0) {
 					cmd = "uname -a";
 
 					proc = rt.exec(cmd);

@@ -208,23 +208,23 @@ public class LargeFileEncryptUtil{
 				    // Reads 3088 bytes at a time. As in encryption, a short read is copied to an
 				    // exact-length array.
 				    if(readLength == DEC_READ_LENGTH) {
-				        byte[] encBytes = cu.decryptUpdate(readBuffer);
+				        byte[] decBytes = cu.decryptUpdate(readBuffer);
 				        // Returns false with the cipher's message. errorCode is not updated, and
 				        // output already written stays in decFile.
-				        if(encBytes == null) {
+				        if(decBytes == null) {
 				        	errorMsg = cu.getErrorMsg();
 				            return false;
 				        }
-				        fos.write(encBytes);
+				        fos.write(decBytes);
 				    } else {
 				    	byte[] temp = new byte[readLength];
 				    	System.arraycopy(readBuffer, 0, temp, 0, readLength);
-				    	byte[] encBytes = cu.decryptUpdate(temp);
-				    	if(encBytes == null) {
+				    	byte[] decBytes = cu.decryptUpdate(temp);
+				    	if(decBytes == null) {
 				    		errorMsg = cu.getErrorMsg();
 				            return false;
 				        }
-				        fos.write(encBytes);
+				        fos.write(decBytes);
 				    }
 				}
 		    } catch(IOException ioe) {

@@ -33,7 +33,7 @@ public class SymmetricCipherUtil {
 
 	private KICACipher cipher;  
 	protected SecretKey secretKey;
-	private String errorMsg = new String("");
+	private String errorMsg = "";
 	/**
 	 * This stays "Error" until the first failure sets a specific code.
 	 */

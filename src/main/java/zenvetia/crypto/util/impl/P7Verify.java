@@ -394,13 +394,13 @@ public class P7Verify extends P7SignedAndEnvelopedGenerator {
     /**
 	 * 수신자 정보의 대칭키를 개인키로 복호화하는 메소드이다.
 	 *
-	 * @param recipts 수신자 정보
+	 * @param recipientInfos 수신자 정보
 	 * @param privKey 개인키
 	 * @return 복호화된 대칭키
 	 */
-	byte[] getDecryptedSecretKey(Set recipts, PrivateKey privKey) {
+	byte[] getDecryptedSecretKey(Set recipientInfos, PrivateKey privKey) {
 		
-		Iterator comps = recipts.iterator();
+		Iterator comps = recipientInfos.iterator();
 		byte [] decryptedKey = null;
 		byte [] encryptedKey = null;
 		CipherUtil cipher = new CipherUtil( "RSA" );
@@ -494,20 +494,20 @@ public class P7Verify extends P7SignedAndEnvelopedGenerator {
 			stackTraceMsg = Debug.logException(e1);
 			return false;
 		}
-		boolean result;
+		boolean withHeader;
 
 		byte[] tempB = new byte[ "-----BEGIN PKCS7-----".length() ];
 
 		System.arraycopy(p7Data, 0, tempB, 0, Math.min(p7Data.length, tempB.length));
 
 		if ( !KicaUtil.equalsBinData(tempB, "-----BEGIN PKCS7-----".getBytes()) )
-			result = false;
+			withHeader = false;
 		else
-			result = true;
+			withHeader = true;
 
 		try {
 
-			if (result == false) { //Base64형태가 아닌, Binary 형태
+			if (withHeader == false) { //Base64형태가 아닌, Binary 형태
 				return verifyPKCS7(null, null, p7Data, pkey);
 			} else { // Base64 형태여야만 가능. 
 
@@ -549,20 +549,20 @@ public class P7Verify extends P7SignedAndEnvelopedGenerator {
 	 */
 	public boolean verify(byte[] p7Data, byte[] encPrivKey, String passwd) {
 
-		boolean result;
+		boolean withHeader;
 
 		byte[] tempB = new byte[ "-----BEGIN PKCS7-----".length() ];
 
 		System.arraycopy(p7Data, 0, tempB, 0, Math.min(p7Data.length, tempB.length));
 
 		if ( !KicaUtil.equalsBinData(tempB, "-----BEGIN PKCS7-----".getBytes()) )
-			result = false;
+			withHeader = false;
 		else
-			result = true;
+			withHeader = true;
 
 		try {
 
-			if (result == false) { //Base64형태가 아닌, Binary 형태
+			if (withHeader == false) { //Base64형태가 아닌, Binary 형태
 				return verifyPKCS7(p7Data, encPrivKey, passwd);
 			} else { // Base64 형태여야만 가능. 
 
@@ -904,21 +904,20 @@ public class P7Verify extends P7SignedAndEnvelopedGenerator {
      */
     public String[] getSignedTime( byte[] p7Data ) {
 
-        boolean result;
+        boolean withHeader;
 
         byte[] tempB = new byte[ "-----BEGIN PKCS7-----".length() ];
 
         System.arraycopy(p7Data, 0, tempB, 0, Math.min(p7Data.length, tempB.length));
 
         if ( !KicaUtil.equalsBinData(tempB, "-----BEGIN PKCS7-----".getBytes()) )
-            result = false;
+            withHeader = false;
         else
-            result = true;
+            withHeader = true;
 
-        String[] signedTimeList;
         try {
 
-            if( result ){
+            if( withHeader ){
                 InputStream bais = new ByteArrayInputStream( p7Data );
                 Base64InputStream bis = new Base64InputStream(
                 bais, "-----BEGIN PKCS7-----", "-----END PKCS7-----");
@@ -926,11 +925,9 @@ public class P7Verify extends P7SignedAndEnvelopedGenerator {
                 byte [] encoded = new byte[ bis.available() ];
                 bis.read(encoded);
 
-                signedTimeList = getSignedTimeCore(encoded);
-                return signedTimeList;
+                return getSignedTimeCore(encoded);
             }else{
-                signedTimeList = getSignedTimeCore(p7Data);
-                return signedTimeList;
+                return getSignedTimeCore(p7Data);
             }
         } catch (Exception e) {
             errorMsg = "PKCS7 \uba54\uc2dc\uc9c0\uc5d0\uc11c \uc804\uc790\uc11c\uba85 \uc2dc\uac04\uc744 \uac00\uc838\uc62c \uc218 \uc5c6\uc2b5\ub2c8\ub2e4.";  
@@ -1059,20 +1056,20 @@ public class P7Verify extends P7SignedAndEnvelopedGenerator {
 
     public boolean verify(String p7Data, String alias, int cert_index) {
 
-		boolean result;
+		boolean withHeader;
 
 		byte[] tempB = new byte[ "-----BEGIN PKCS7-----".length() ];
 
 		System.arraycopy(p7Data.getBytes(), 0, tempB, 0, Math.min(p7Data.getBytes().length, tempB.length));
 
 		if ( !KicaUtil.equalsBinData(tempB, "-----BEGIN PKCS7-----".getBytes()) )
-			result = false;
+			withHeader = false;
 		else
-			result = true;
+			withHeader = true;
 
 		try {
 
-			if (result == false) { 
+			if (withHeader == false) { 
 	    	return verifyPKCS7(p7Data.getBytes(), alias, cert_index);
 			} else { // Base64 형태여야만 가능. 
 
@@ -1230,9 +1227,9 @@ protected boolean verifyPKCS7(byte [] encoded, String alias, int cert_index) thr
     }  else if ( contentType.equals( "1.2.840.113549.1.7.3" ) ) {
         EnvelopedData edVrf = new EnvelopedData( cInfo.getContent().encode() );
 
-        Set recipts = edVrf.getRecipientInfos();
+        Set recipientInfos = edVrf.getRecipientInfos();
 
-        Iterator comps = recipts.iterator();
+        Iterator comps = recipientInfos.iterator();
         byte [] vrfEncKey = null;
 
 	KMSecretKeyFactory kmfactory = KMSecretKeyFactory.getInstance();
@@ -1301,7 +1298,7 @@ protected boolean verifyPKCS7(byte [] encoded, String alias, int cert_index) thr
      }  else if ( contentType.equals( "1.2.840.113549.1.7.4" ) ) {
         SignedAndEnvelopedData sdVrf = new SignedAndEnvelopedData( cInfo.getContent().encode() );
 
-        Set recipts = sdVrf.getRecipientInfos();
+        Set recipientInfos = sdVrf.getRecipientInfos();
         if ( sdVrf.getSignerInfos() == null || sdVrf.getSignerInfos().isEmpty() ) {
             errorMsg = "\uc815\uc0c1\uc801\uc778 PKCS#7 \uba54\uc2dc\uc9c0\uac00 \uc544\ub2d9\ub2c8\ub2e4.";
             errorCode = "Error_00111";
@@ -1310,7 +1307,7 @@ protected boolean verifyPKCS7(byte [] encoded, String alias, int cert_index) thr
 
         certSet = sdVrf.getCertificates();	
 
-        Iterator comps = recipts.iterator();
+        Iterator comps = recipientInfos.iterator();
         byte [] vrfEncKey = null;
 	KMSecretKeyFactory kmfactory = KMSecretKeyFactory.getInstance();
 	KMSecretKey kmsecretkey  = null ;
