@@ -82,7 +82,7 @@ public class CertValidUtil
 					.getAuthorityKeyIdentifierObject();
 
 			GeneralNames gns = aki.getIssuer();
-			BigInteger serailNumber = aki.getIssuerSerialNumber();
+			BigInteger serialNumber = aki.getIssuerSerialNumber();
 			byte[] akiKeyID = aki.getKeyID();
 			byte[] skiBytes = issuerCert.getSubjectKeyIdentifier();
 			SGX500Name issuerCertIssuerX500Name = issuerCert.getIssuer();
@@ -110,8 +110,8 @@ public class CertValidUtil
 
 			BigInteger issuerCertSerialNumber = issuerCert
 					.getSerialNumberBigInteger();
-			if ((issuerCertSerialNumber != null) && (serailNumber != null)
-					&& (!serailNumber.equals(issuerCertSerialNumber)))
+			if ((issuerCertSerialNumber != null) && (serialNumber != null)
+					&& (!serialNumber.equals(issuerCertSerialNumber)))
 			{
 				this.errorMsg = subjectCert.getSubjectDN() + "과"
 						+ issuerCert.getSubjectDN()
@@ -120,10 +120,9 @@ public class CertValidUtil
 				return false;
 			}
 
-			if ((issuerCert.isSubjectDN(subjectCert.getIssuerDN()))
-					|| (isSameName(issuerCert.getSubject(), subjectCert
-							.getIssuer())));
-			else
+			if (!issuerCert.isSubjectDN(subjectCert.getIssuerDN())
+					&& !isSameName(issuerCert.getSubject(), subjectCert
+							.getIssuer()))
 			{
 				this.errorMsg = subjectCert.getSubjectDN() + "의 발급자 명과"
 						+ issuerCert.getSubjectDN() + "의 소유자 명이 일치하지 않습니다.";
@@ -521,8 +520,7 @@ public class CertValidUtil
 		for (int j = 0; j < value1.length(); j++)
 		{
 			String temp = String.valueOf(value1.charAt(j));
-			if (prevString.equals(" ") && temp.equals(" "));
-			else
+			if (!(prevString.equals(" ") && temp.equals(" ")))
 			{
 				sb.append(temp);
 				prevString = temp;
@@ -535,8 +533,7 @@ public class CertValidUtil
 		for (int j = 0; j < value2.length(); j++)
 		{
 			String temp = String.valueOf(value2.charAt(j));
-			if (prevString.equals(" ") && temp.equals(" "));
-			else
+			if (!(prevString.equals(" ") && temp.equals(" ")))
 			{
 				sb.append(temp);
 				prevString = temp;
@@ -648,10 +645,8 @@ public class CertValidUtil
 						temp = certName.substring(j, k + 1);
 					}
 
-					if (prevString.equals(" ") && temp.equals(" ")) // 공백이 중복되면
-																	// 하나 제거해줌
-						;
-					else
+					// 공백이 중복되면 하나 제거해줌
+					if (!(prevString.equals(" ") && temp.equals(" ")))
 					{
 						sb.append(temp);
 						prevString = temp;
@@ -756,7 +751,7 @@ public class CertValidUtil
 			if ((!Arrays.asList(userInitialPolicySet).contains(temp.getValidPoliey()))
 					&& (!temp.getValidPoliey().equals("any-policy")))
 			{
-				deleteValue = new Integer(i);
+				deleteValue = Integer.valueOf(i);
 				vec.add(deleteValue);
 			}
 		}
@@ -822,7 +817,7 @@ public class CertValidUtil
 		{
 			for (int j = 0; j < userInitialPolicySet.length; j++)
 			{
-				if (userInitialPolicySet[j].equals((String) temp.get(i)))
+				if (userInitialPolicySet[j].equals(temp.get(i)))
 				{
 					return vpt;
 				}
@@ -845,7 +840,7 @@ public class CertValidUtil
 				ValidPolicyTree v = (ValidPolicyTree) second.get(j);
 				if (v.getValidPoliey().equals("any-policy"))
 				{
-					vec.add(new Integer(j));
+					vec.add(Integer.valueOf(j));
 				}
 			}
 
@@ -864,7 +859,7 @@ public class CertValidUtil
 			ValidPolicyTree v = (ValidPolicyTree) first.get(i);
 			if (v.getSubTreeArrayList().size() == 0)
 			{
-				vec2.add(new Integer(i));
+				vec2.add(Integer.valueOf(i));
 			}
 		}
 
