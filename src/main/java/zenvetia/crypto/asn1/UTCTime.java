@@ -139,7 +139,7 @@ public class UTCTime extends Primitive{
   {
     // Pads to two digits so every field keeps its fixed width, e.g. 7 becomes "07".
     if (number < 10)
-      sb.append(new StringBuffer("0").append(number).toString());
+      sb.append("0" + number);
     else
       sb.append(number);
   }

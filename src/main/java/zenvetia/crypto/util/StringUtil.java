@@ -55,13 +55,10 @@ public class StringUtil {
 	
 	public String htmlSpecialChars(String source)
 	{
-		char cdoublequot = 34;
-		Character doublequot = new Character(cdoublequot);
-
 		// "&" must be escaped first, or the "&" added by the later entities would become "&amp;";
 		// "<" has to end up as "&lt;", not "&amp;lt;".
 		source = replace(source, "&", "&amp;");
-		source = replace(source, doublequot.toString(), "&quot;");
+		source = replace(source, "\"", "&quot;");
 		source = replace(source, "<", "&lt;");
 		source = replace(source, ">", "&gt;");
 
@@ -70,11 +67,8 @@ public class StringUtil {
 
 	public String htmlSpecialChars()
 	{
-		char cdoublequot = 34;
-		Character doublequot = new Character(cdoublequot);
-
 		target = replace(target, "&", "&amp;");
-		target = replace(target, doublequot.toString(), "&quot;");
+		target = replace(target, "\"", "&quot;");
 		target = replace(target, "<", "&lt;");
 		target = replace(target, ">", "&gt;");
 
@@ -83,10 +77,7 @@ public class StringUtil {
 
 	public String unhtmlSpecialChars(String source)
 	{
-		char cdoublequot = 34;
-		Character doublequot = new Character(cdoublequot);
-
-		source = replace(source, "&quot;", doublequot.toString());
+		source = replace(source, "&quot;", "\"");
 		source = replace(source, "&lt;", "<");
 		source = replace(source, "&gt;", ">");
 		source = replace(source, "&amp;", "&");
@@ -96,10 +87,7 @@ public class StringUtil {
 
 	public String unhtmlSpecialChars()
 	{
-		char cdoublequot = 34;
-		Character doublequot = new Character(cdoublequot);
-
-		target = replace(target, "&quot;", doublequot.toString());
+		target = replace(target, "&quot;", "\"");
 		target = replace(target, "&lt;", "<");
 		target = replace(target, "&gt;", ">");
 		target = replace(target, "&amp;", "&");
@@ -116,14 +104,14 @@ public class StringUtil {
 	public static String replace (String source, String src, String dest)
 	{
 		int fromIndex = 0;
-		String prefixstr, surfixstr;
+		String prefixstr, suffixstr;
 		if(source == null || src == null || dest == null) return null;
 
 		while( source.indexOf(src, fromIndex) != -1 )
 		{
 			prefixstr = source.substring(0, source.indexOf(src, fromIndex));
-			surfixstr = source.substring(source.indexOf(src, fromIndex)+src.length(), source.length());
-			source = new String(new StringBuffer(prefixstr).append(dest).append(surfixstr).toString());
+			suffixstr = source.substring(source.indexOf(src, fromIndex)+src.length(), source.length());
+			source = prefixstr + dest + suffixstr;
 			fromIndex = prefixstr.length() + dest.length();
 		}
 
@@ -143,8 +131,8 @@ public class StringUtil {
 		while( source.indexOf(src, fromIndex) != -1 && i<count )
 		{
 			String prefixstr = source.substring(0, source.indexOf(src, fromIndex));
-			String surfixstr = source.substring(source.indexOf(src, fromIndex)+src.length(), source.length());
-			source = new String(new StringBuffer(prefixstr).append(dest).append(surfixstr).toString());
+			String suffixstr = source.substring(source.indexOf(src, fromIndex)+src.length(), source.length());
+			source = prefixstr + dest + suffixstr;
 			fromIndex = prefixstr.length() + dest.length();
 			i++;
 		}
@@ -154,15 +142,15 @@ public class StringUtil {
 
 	public String replace(String src, String dest)
 	{
-		String prefixstr, surfixstr;
+		String prefixstr, suffixstr;
 		if(target == null || src == null || dest == null) return null;
 		int fromIndex = 0;
 
 		while( target.indexOf(src, fromIndex) != -1 )
 		{
 			prefixstr = target.substring(0, target.indexOf(src, fromIndex));
-			surfixstr = target.substring(target.indexOf(src, fromIndex)+src.length(), target.length());
-			target = new String(new StringBuffer(prefixstr).append(dest).append(surfixstr).toString());
+			suffixstr = target.substring(target.indexOf(src, fromIndex)+src.length(), target.length());
+			target = prefixstr + dest + suffixstr;
 			fromIndex = prefixstr.length() + dest.length();
 		}
 
@@ -185,7 +173,7 @@ public class StringUtil {
 		cert = StringUtil.replace(cert, header, "");
 		cert = StringUtil.replace(cert, footer, "");
 
-		sb.append(new StringBuffer(header).append("\n").toString());
+		sb.append(header + "\n");
 
 		for(int i = 0; i < cert.length(); i = i+64)	{
 			String tmp = "";
@@ -234,7 +222,7 @@ public class StringUtil {
 		cert = StringUtil.replace(cert, header, "");
 		cert = StringUtil.replace(cert, footer, "");
 
-		sb.append(new StringBuffer(String.valueOf(header)).append("\n").toString());
+		sb.append(header + "\n");
 
 		for(int i = 0; i < cert.length(); i = i+64)	{
 			String tmp = "";
@@ -267,14 +255,14 @@ public class StringUtil {
 		{
 			for( i = source.length(); i < index; i++)
 			{
-				source = new StringBuffer(source).append(" ").toString();
+				source = source + " ";
 			}
 		}
 		else if(source.length() > index)
 		{
 			source = source.substring(0, index);
 		}
-		source = new StringBuffer(source).append(src).toString();
+		source = source + src;
 
 
 		return source;
@@ -291,14 +279,14 @@ public class StringUtil {
 		{
 			for( i = target.length(); i < index; i++)
 			{
-				target = new StringBuffer(target).append(" ").toString();
+				target = target + " ";
 			}
 		}
 		else if(target.length() > index)
 		{
 			target = target.substring(0, index);
 		}
-		target = new StringBuffer(target).append(src).toString();
+		target = target + src;
 
 		return target;
 	}
@@ -317,14 +305,14 @@ public class StringUtil {
 		{
 			for( i = source.length(); i < index; i++)
 			{
-				source = new StringBuffer(source).append(" ").toString();
+				source = source + " ";
 			}
 		}
 		else if(source.length() > index)
 		{
 			source = source.substring(0, index);
 		}
-		source = new StringBuffer(source).append(src).toString();
+		source = source + src;
 
 
 		return source;
@@ -343,14 +331,14 @@ public class StringUtil {
 		{
 			for( i = target.length(); i < index; i++)
 			{
-				target = new StringBuffer(target).append(" ").toString();
+				target = target + " ";
 			}
 		}
 		else if(target.length() > index)
 		{
 			target = target.substring(0, index);
 		}
-		target = new StringBuffer(target).append(src).toString();
+		target = target + src;
 
 		return target;
 	}
@@ -370,14 +358,14 @@ public class StringUtil {
 
 		for( i = index - source.length() + 1; i > 0; i--)
 		{
-			source = new StringBuffer(source).append(" ").toString();
+			source = source + " ";
 		}
 		if(src.length() > source.length())
 		{
 			src = src.substring(0, source.length()-1);
 		}
 		source = source.substring(0, source.length()-src.length());
-		source = new StringBuffer(source).append(src).toString();
+		source = source + src;
 
 		return source;
 	}
@@ -391,14 +379,14 @@ public class StringUtil {
 
 		for( i = index - target.length() + 1; i > 0; i--)
 		{
-			target = new StringBuffer(target).append(" ").toString();
+			target = target + " ";
 		}
 		if(src.length() > target.length())
 		{
 			src = src.substring(0, target.length()-1);
 		}
 		target = target.substring(0, target.length()-src.length());
-		target = new StringBuffer(target).append(src).toString();
+		target = target + src;
 
 		return target;
 	}
@@ -415,14 +403,14 @@ public class StringUtil {
 
 		for( i = index - source.length() + 1; i > 0; i--)
 		{
-			source = new StringBuffer(source).append(" ").toString();
+			source = source + " ";
 		}
 		if(src.length() > source.length())
 		{
 			src = src.substring(0, source.length()-1);
 		}
 		source = source.substring(0, source.length()-src.length());
-		source = new StringBuffer(source).append(src).toString();
+		source = source + src;
 
 		return source;
 	}
@@ -438,14 +426,14 @@ public class StringUtil {
 
 		for( i = index - target.length() + 1; i > 0; i--)
 		{
-			target = new StringBuffer(target).append(" ").toString();
+			target = target + " ";
 		}
 		if(src.length() > target.length())
 		{
 			src = src.substring(0, target.length()-1);
 		}
 		target = target.substring(0, target.length()-src.length());
-		target = new StringBuffer(target).append(src).toString();
+		target = target + src;
 
 		return target;
 	}
@@ -465,11 +453,11 @@ public class StringUtil {
 		if( src.length() > len )							// if cut case
 			src = src.substring(0,len);
 
-		source = new StringBuffer(String.valueOf(source)).append(src).toString();
+		source = source + src;
 
 		for(i = len - src.length(); i > 0; i--)
 		{
-			source = new StringBuffer(source).append(" ").toString();
+			source = source + " ";
 		}
 
 		return source;
@@ -485,11 +473,11 @@ public class StringUtil {
 		if( src.length() > len )							// if cut case
 			src = src.substring(0,len);
 
-		target = new StringBuffer(String.valueOf(target)).append(src).toString();
+		target = target + src;
 
 		for(i = len - src.length(); i > 0; i--)
 		{
-			target = new StringBuffer(target).append(" ").toString();
+			target = target + " ";
 		}
 
 		return target;
@@ -501,7 +489,7 @@ public class StringUtil {
 
 		if( src.equals("") ) return target;
 
-		target = new StringBuffer(String.valueOf(target)).append(src).toString();
+		target = target + src;
 
 		return target;
 	}
@@ -512,7 +500,7 @@ public class StringUtil {
 
 		if( src.equals("") ) return source;
 
-		source = new StringBuffer(String.valueOf(source)).append(src).toString();
+		source = source + src;
 
 		return source;
 	}
@@ -584,7 +572,7 @@ public class StringUtil {
 			tempbytes = subset(0,Len);
 			retstr = new String(tempbytes);
 			if (retstr.equals(""))
-				retstr = new StringBuffer(new String(subset(tempbytes,0,tempbytes.length-1))).append(" ").toString();
+				retstr = new String(subset(tempbytes,0,tempbytes.length-1)) + " ";
 			tempbytes = subset(Len);
 			target = tempbytes == null ? "" : new String(tempbytes);
 		} catch (Exception e) {
@@ -850,17 +838,17 @@ public class StringUtil {
 	public static String getTime(String time) {
 		if(time.indexOf('-')<0 && time.indexOf('+')<0) {
 			if(time.length()==11) {
-				return new StringBuffer(time.substring(0,10)).append("00GMT+00:00").toString();
+				return time.substring(0,10) + "00GMT+00:00";
 			}
-			return new StringBuffer(time.substring(0,12)).append("GMT+00:00").toString();
+			return time.substring(0,12) + "GMT+00:00";
 		}
 		int index = time.indexOf('-');
 		if(index<0) index = time.indexOf('+');
 		String d = time;
-		if(index==time.length()-3) d = new StringBuffer(d).append("00").toString();
+		if(index==time.length()-3) d = d + "00";
 		if(index==10)
-			return new StringBuffer(d.substring(0,10)).append("00GMT").append(d.substring(10,13)).append(":").append(d.substring(13,15)).toString();
+			return d.substring(0,10) + "00GMT" + d.substring(10,13) + ":" + d.substring(13,15);
 		else
-			return new StringBuffer(d.substring(0,12)).append("GMT").append(d.substring(12,15)).append(":").append(d.substring(15,17)).toString();
+			return d.substring(0,12) + "GMT" + d.substring(12,15) + ":" + d.substring(15,17);
 	}
 }
