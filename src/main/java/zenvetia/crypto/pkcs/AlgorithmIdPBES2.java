@@ -99,9 +99,9 @@ public class AlgorithmIdPBES2 extends Sequence {
   	Oid oid_encryptAlg = (Oid)vec5.elementAt(0);
   	encAlg = oid_encryptAlg.getOid();
 
-  	OctetString octet_string_alg = (OctetString)vec5.elementAt(1);
+  	OctetString octet_string_iv = (OctetString)vec5.elementAt(1);
   	// The second element of the encryption scheme is kept as the IV.
-  	iv = octet_string_alg.getBytes();
+  	iv = octet_string_iv.getBytes();
 
 	encryptedKey = ((OctetString)this.components.elementAt(1)).getBytes();
   	

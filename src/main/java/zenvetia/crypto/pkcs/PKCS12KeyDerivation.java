@@ -136,7 +136,7 @@ public class PKCS12KeyDerivation implements PBEKeyDerivation{
 			
 			byte[] B1 = new byte[v];
 			// Repeats the hash to fill v bytes. For SHA (v=64, u=20), copies land at 0, 20 and 40,
-			// and line 710 puts 4 more bytes at 60.
+			// and the arraycopy after the loop puts 4 more bytes at 60.
 			for(int n = 1; n <= v/u; n++)
 			{
 				System.arraycopy(result, 0, B1, u*(n-1), result.length);

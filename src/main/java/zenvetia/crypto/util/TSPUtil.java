@@ -21,7 +21,7 @@ public class TSPUtil{
 	private String tsaURL = null;
 	private String sId = null;
 	private String sPasswd = null;
-	private int setTime = 60000;
+	private int timeout = 60000;
 	private String hashalgo = "SHA1";
 	private String rfc = "";
 
@@ -74,10 +74,10 @@ public class TSPUtil{
 
     /**
      * Sets the timeout in milliseconds .
-     * @param setTime - the Timeout time in milliseconds
+     * @param timeout - the Timeout time in milliseconds
      */
-	public void setTimeout(int setTime) {
-		this.setTime = setTime;
+	public void setTimeout(int timeout) {
+		this.timeout = timeout;
 	}
 
     /**
@@ -380,7 +380,7 @@ public class TSPUtil{
 
 	protected byte[] getTSA3161Response(TimeStampReq tsr) throws Exception {
 		byte[] tsrBytes = tsr.encode();
-		byte[] strResp = null;
+		byte[] respBytes = null;
 
 		if (this.port == -1) {
 			TSAConnection httpTsaconn = null;
@@ -390,9 +390,9 @@ public class TSPUtil{
 				if (httpTsaconn instanceof HttpTSAConnection) {
 					((HttpTSAConnection)httpTsaconn).setConnectionProperty();
 				}
-				httpTsaconn.setTimeout(setTime);
+				httpTsaconn.setTimeout(timeout);
 				httpTsaconn.send(tsrBytes);
-				strResp = httpTsaconn.receive();
+				respBytes = httpTsaconn.receive();
 
 			} catch (Exception tsae) {
 				throw new Exception(tsae.getLocalizedMessage());
@@ -408,9 +408,9 @@ public class TSPUtil{
 			try {
 				socketTsaconn = (SocketTSAConnection)TSAConnectionFactory.create(this.server, this.port);
 				socketTsaconn.connect();
-				socketTsaconn.setTimeout(setTime);
+				socketTsaconn.setTimeout(timeout);
 				socketTsaconn.send(tsrBytes);
-				strResp = socketTsaconn.receive();
+				respBytes = socketTsaconn.receive();
 
 			} catch (Exception tsae) {
 				throw new Exception(tsae.getLocalizedMessage());
@@ -422,7 +422,7 @@ public class TSPUtil{
 			}
 		}
 
-		return strResp;
+		return respBytes;
 	}
 
 	public byte[] getResponse(TimeStampReq tsr) throws Exception{
@@ -434,7 +434,7 @@ public class TSPUtil{
 			tempsoc = new java.net.Socket();
 			tempsoc.connect(
 	                new java.net.InetSocketAddress(this.server, this.port),
-	                this.setTime);
+	                this.timeout);
 		} catch(Exception e){
 			throw new Exception(e.getMessage());
 
@@ -451,7 +451,7 @@ public class TSPUtil{
 		try {
 			soc = new java.net.Socket(this.server, this.port);
 			soc.setTcpNoDelay(true);
-			soc.setSoTimeout(this.setTime);
+			soc.setSoTimeout(this.timeout);
 			dos = new java.io.DataOutputStream(new java.io.BufferedOutputStream(soc.getOutputStream()));
 
 			// Length prefix counts the message type byte plus the request

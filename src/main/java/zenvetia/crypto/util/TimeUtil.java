@@ -11,12 +11,12 @@ public class TimeUtil {
 	protected long startTime;
     protected long midTime;
     protected long stopTime;
-    private static java.util.TimeZone utctime = null;
-	private static java.util.TimeZone localetime = null;
+    private static java.util.TimeZone utcZone = null;
+	private static java.util.TimeZone localZone = null;
 
 	static {
-		utctime = java.util.TimeZone.getTimeZone("UTC");
-		localetime = java.util.TimeZone.getTimeZone(TimeZoneResource.getString(java.util.Locale.getDefault().toString()));
+		utcZone = java.util.TimeZone.getTimeZone("UTC");
+		localZone = java.util.TimeZone.getTimeZone(TimeZoneResource.getString(java.util.Locale.getDefault().toString()));
 	}
 
     /**
@@ -137,7 +137,7 @@ public class TimeUtil {
 		int min = Integer.parseInt(ts.substring(10, 12));
 		int sec = Integer.parseInt(ts.substring(12));
 
-		java.util.Calendar cal = java.util.Calendar.getInstance(utctime);
+		java.util.Calendar cal = java.util.Calendar.getInstance(utcZone);
 		cal.set(year, month, day, hour, min, sec);
 
 		SimpleDateFormat formatter = new SimpleDateFormat(format);
@@ -158,11 +158,11 @@ public class TimeUtil {
 		String lv_dateFormateInLocalTimeZone = "";
 		Date lv_localDate = null;
 		java.text.SimpleDateFormat lv_parser = new java.text.SimpleDateFormat("yyyyMMddHHmmss");
-		lv_parser.setTimeZone(utctime);
+		lv_parser.setTimeZone(utcZone);
 		lv_localDate = lv_parser.parse(p_UTCDateTime);
 
 		java.text.SimpleDateFormat lv_formatter = new java.text.SimpleDateFormat("yyyyMMddHHmmss");
-		lv_formatter.setTimeZone(localetime);
+		lv_formatter.setTimeZone(localZone);
 		lv_dateFormateInLocalTimeZone = lv_formatter.format(lv_localDate);
 		return lv_dateFormateInLocalTimeZone;
 	}

@@ -70,8 +70,8 @@ public class KCDSAwithAnyMD extends SignatureSpi{
   protected boolean engineVerify(byte[] sigBytes) throws SignatureException{
     KCDSASign signature = new KCDSASign(sigBytes);
     BitString br = signature.getR();
-    byte[] R = br.getBytes();
-    r = new BigInteger(1, R);
+    byte[] rBytes = br.getBytes();
+    r = new BigInteger(1, rBytes);
     s = signature.getS();
     
     if(!(s.compareTo(Zero) > 0 && s.compareTo(q)<0)) {
@@ -93,26 +93,26 @@ public class KCDSAwithAnyMD extends SignatureSpi{
     if(wBytes.length < 128)
     	wBytes = I2OSP(wBytes, 128);
   
-    BigInteger BigInt = new BigInteger(1,md.digest(wBytes));
+    BigInteger rPrime = new BigInteger(1,md.digest(wBytes));
     md.update(z.toByteArray());  // z starts the hash of the next message
     
-    if(r.compareTo(BigInt) == 0)
+    if(r.compareTo(rPrime) == 0)
       return true;
     else
       return false;
   }
   
   // left-pads the bytes with zeros up to k bytes
-  private byte[] I2OSP(byte[] BigXToByteArrayBytes, int k) {
-	if (BigXToByteArrayBytes.length < k) {
+  private byte[] I2OSP(byte[] bytes, int k) {
+	if (bytes.length < k) {
 		byte[] newResult = new byte[k];
-		System.arraycopy(BigXToByteArrayBytes, 0,
-				newResult, k - BigXToByteArrayBytes.length, BigXToByteArrayBytes.length);
-		BigXToByteArrayBytes = newResult;
-	} else if (BigXToByteArrayBytes.length == k) {
-		return BigXToByteArrayBytes;
+		System.arraycopy(bytes, 0,
+				newResult, k - bytes.length, bytes.length);
+		bytes = newResult;
+	} else if (bytes.length == k) {
+		return bytes;
 	}
-	return BigXToByteArrayBytes;
+	return bytes;
   }  
   public byte[] subBytes(byte[] src, int begin, int end) {
   	int length = end - begin + 1; 

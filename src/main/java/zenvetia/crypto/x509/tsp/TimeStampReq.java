@@ -29,13 +29,13 @@ public class TimeStampReq extends Sequence{
 
 		
 		//version = 0
-		zenvetia.crypto.asn1.Integer I= new zenvetia.crypto.asn1.Integer(version);
-		addComponent(I);
+		zenvetia.crypto.asn1.Integer versionInt= new zenvetia.crypto.asn1.Integer(version);
+		addComponent(versionInt);
 		//nonce = 4바이트 난수
-		zenvetia.crypto.asn1.Integer iI = new zenvetia.crypto.asn1.Integer(new BigInteger(RandomUtil.genRand(4))); 
-		iI.setTagNumber(1);
-		iI.setTagClass((byte)0x80);
-		addComponent(iI);
+		zenvetia.crypto.asn1.Integer nonceInt = new zenvetia.crypto.asn1.Integer(new BigInteger(RandomUtil.genRand(4))); 
+		nonceInt.setTagNumber(1);
+		nonceInt.setTagClass((byte)0x80);
+		addComponent(nonceInt);
 
 		Explicit expMessageImprint = new Explicit();
 		AlgorithmId algoID = new AlgorithmId("1.3.14.3.2.26",false);
@@ -63,14 +63,14 @@ public class TimeStampReq extends Sequence{
 
 	public TimeStampReq(byte[] hashedBytes,String idAndPass) throws Exception{
 		//version = 0
-		zenvetia.crypto.asn1.Integer I= new zenvetia.crypto.asn1.Integer(version);
-		addComponent(I);
+		zenvetia.crypto.asn1.Integer versionInt= new zenvetia.crypto.asn1.Integer(version);
+		addComponent(versionInt);
 		//nonce = 4바이트 난수
 		nonce = RandomUtil.genRand(4);
-		zenvetia.crypto.asn1.Integer iI = new zenvetia.crypto.asn1.Integer(new BigInteger(nonce)); 
-		iI.setTagNumber(1);
-		iI.setTagClass((byte)0x80);
-		addComponent(iI);
+		zenvetia.crypto.asn1.Integer nonceInt = new zenvetia.crypto.asn1.Integer(new BigInteger(nonce)); 
+		nonceInt.setTagNumber(1);
+		nonceInt.setTagClass((byte)0x80);
+		addComponent(nonceInt);
 
 		Explicit expMessageImprint = new Explicit();
 		// The imprint is always labelled SHA-1 here, so hashedBytes must be a SHA-1 digest. Its
@@ -102,27 +102,27 @@ public class TimeStampReq extends Sequence{
 	public TimeStampReq(String idAndPass,String orgString,String hashalgo) throws Exception{
 		
 		int rfc3161_version = 1;
-		zenvetia.crypto.asn1.Integer I= new zenvetia.crypto.asn1.Integer(rfc3161_version);
+		zenvetia.crypto.asn1.Integer versionInt= new zenvetia.crypto.asn1.Integer(rfc3161_version);
 		
 		MessageImprint messageImp = new MessageImprint(orgString,hashalgo);
 		
-		encode(idAndPass, I, messageImp);
+		encode(idAndPass, versionInt, messageImp);
 	}
 	
 	public TimeStampReq(String idAndPass,InputStream is,String hashalgo) throws Exception{
 		
 		int rfc3161_version = 1;
-		zenvetia.crypto.asn1.Integer I= new zenvetia.crypto.asn1.Integer(rfc3161_version);
+		zenvetia.crypto.asn1.Integer versionInt= new zenvetia.crypto.asn1.Integer(rfc3161_version);
 		MessageImprint messageImp = new MessageImprint(is, hashalgo);
 		
-		encode(idAndPass, I, messageImp);
+		encode(idAndPass, versionInt, messageImp);
 	}
 	
 	/**
 	 * Shared by the version 1 constructors. It adds the fields in the order version, imprint,
 	 * nonce, certReq, then the extension under [0].
 	 */
-	private void encode(String idAndPass,zenvetia.crypto.asn1.Integer I,MessageImprint messageImp) throws Exception{
+	private void encode(String idAndPass,zenvetia.crypto.asn1.Integer versionInt,MessageImprint messageImp) throws Exception{
 		
 		hashedBytes = messageImp.getHashedBytes();
 		
@@ -131,10 +131,9 @@ public class TimeStampReq extends Sequence{
 	    // The absolute value is taken so the nonce INTEGER is built from a non-negative int before
 	    // it is turned back into four bytes.
 	    tempint = Math.abs(tempint);
-	    byte[] temprand = ByteUtil.intToByte(tempint);
-	    this.nonce = temprand;
+	    this.nonce = ByteUtil.intToByte(tempint);
 	    
-	    zenvetia.crypto.asn1.Integer nonce = new zenvetia.crypto.asn1.Integer( new BigInteger(this.nonce) );
+	    zenvetia.crypto.asn1.Integer nonceInt = new zenvetia.crypto.asn1.Integer( new BigInteger(this.nonce) );
 	    
 	    //---------------CertReq 시작---------------------
 		zenvetia.crypto.asn1.Boolean certReq = new zenvetia.crypto.asn1.Boolean(0xFF);
@@ -148,9 +147,9 @@ public class TimeStampReq extends Sequence{
 		expExtension.setTagClass((byte)0x80);	
 		//---------------EXTENSION 끝---------------------
 		
-		addComponent(I);
+		addComponent(versionInt);
 		addComponent(messageImp);
-		addComponent(nonce);
+		addComponent(nonceInt);
 		addComponent(certReq);
 		addComponent(expExtension);		
 	}
