@@ -24,6 +24,7 @@ import java.security.spec.InvalidKeySpecException;
 import java.security.spec.KeySpec;
 import java.util.Properties;
 import java.util.StringTokenizer;
+import java.util.TimeZone;
 
 import zenvetia.core.javax.crypto.BadPaddingException;
 import zenvetia.core.javax.crypto.IllegalBlockSizeException;
@@ -1509,7 +1510,7 @@ public class CipherUtil {
 		sb.append(p.getProperty("os.arch"));
 		sb.append(p.getProperty("java.vm.specification.vendor"));
 		sb.append(p.getProperty("os.name"));
-		sb.append(p.getProperty("user.timezone"));
+		sb.append(TimeZone.getDefault().getID()); // not user.timezone: the JVM sets it at its first date use
 		sb.append(p.getProperty("file.encoding"));
 		sb.append(p.getProperty("sun.arch.data.model"));
 		sb.append(p.getProperty("java.specification.vendor"));
@@ -1567,7 +1568,7 @@ public class CipherUtil {
 		sb.append(p.getProperty("os.arch"));
 		sb.append(p.getProperty("java.vm.specification.vendor"));
 		sb.append(p.getProperty("os.name"));
-		sb.append(p.getProperty("user.timezone"));
+		sb.append(TimeZone.getDefault().getID()); // not user.timezone: the JVM sets it at its first date use
 		sb.append(p.getProperty("file.encoding"));
 		sb.append(p.getProperty("sun.arch.data.model"));
 		sb.append(p.getProperty("java.specification.vendor"));

@@ -15,6 +15,7 @@ import java.security.SecureRandom;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
+import java.util.TimeZone;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -170,6 +171,19 @@ public class CipherUtilTest {
 		assertNotEquals("MOj2DSxjvRIDpa4o378upA==", s);
 		assertEquals("hello", CipherUtil.decryptString(s));
 		assertEquals("secret", CipherUtil.envDecrypt(CipherUtil.envEncrypt("secret")));
+		// the JVM sets user.timezone at its first date use; the key must not change with it
+		String zone = System.getProperty("user.timezone");
+		try {
+			System.clearProperty("user.timezone");
+			s = CipherUtil.encryptString("hello");
+			System.setProperty("user.timezone", TimeZone.getDefault().getID());
+			assertEquals("hello", CipherUtil.decryptString(s));
+		} finally {
+			if (zone == null)
+				System.clearProperty("user.timezone");
+			else
+				System.setProperty("user.timezone", zone);
+		}
 	}
 
 	@Test
